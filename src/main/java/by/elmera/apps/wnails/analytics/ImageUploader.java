@@ -1,0 +1,102 @@
+package by.elmera.apps.wnails.analytics;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import by.elmera.apps.wnails.network.NetworkUtils;
+import by.elmera.apps.wnails.prefs.AppPreferences;
+import by.elmera.apps.wnails.util.InstallationId;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
+import java.util.UUID;
+
+public class ImageUploader {
+
+    private static final Object lock = new Object();
+
+    private static ImageUploader instance;
+
+    private final com.google.firebase.g.c_2 firebaseStorage;
+
+    /**
+     * Created on first use. The lock keeps two concurrent first calls from each building an
+     * instance.
+     */
+    public static ImageUploader getInstance() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new ImageUploader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private ImageUploader() {
+        firebaseStorage = com.google.firebase.g.c_2.a();
+    }
+
+    public void upload(Bitmap image, Context context) {
+        uploadImage(image, context, false);
+    }
+
+    public void uploadShared(Bitmap image, Context context) {
+        uploadImage(image, context, true);
+    }
+
+    /**
+     * Nothing is uploaded unless GDPR consent is recorded and the connection is Wi-Fi or 4G. Every
+     * other connection type returns early.
+     */
+    private void uploadImage(Bitmap image, Context context, boolean shared) {
+        if (!AppPreferences.getInstance(context).isGdprAccepted()) {
+            return;
+        }
+
+        NetworkUtils.ConnectionType network = NetworkUtils.getConnectionType(context);
+        if (network != NetworkUtils.ConnectionType.WIFI && network != NetworkUtils.ConnectionType._4G) {
+            return;
+        }
+
+        // A fresh random UUID names each object, so every upload gets its own path under images/.
+        UUID imageId = UUID.randomUUID();
+        String imageName = "images/" + imageId + ".png";
+        com.google.firebase.g.h storageRef = firebaseStorage.c().a(imageName);
+
+        com.google.firebase.g.g metadata = buildMetadata(context, imageId, network, shared);
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        // Encoded as JPEG at quality 100, to match the image/jpg content type set in the metadata.
+        image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        byte[] imageBytes = out.toByteArray();
+
+        FileUploader.upload(storageRef, imageBytes, metadata);
+    }
+
+    /**
+     * Every metadata value is a string. The version and method fields are fixed literals, not read
+     * from the build.
+     */
+    private com.google.firebase.g.g buildMetadata(Context context, UUID imageId, NetworkUtils.ConnectionType network, boolean shared) {
+        return new com.google.firebase.g.g.a_2()
+                .e("image/jpg")
+                .a("shared", String.valueOf(shared))
+                .a("uuid", imageId.toString())
+                .a("device_system", "android")
+                .a("device_system_version", String.valueOf(Build.VERSION.SDK_INT))
+                .a("device_manufacturer", Build.MANUFACTURER)
+                .a("device_model", Build.MODEL)
+                .a("device_id", InstallationId.getInstallationId(context))
+                .a("time", Calendar.getInstance().getTime().toString())
+                .a("app_version", "1.0.4")
+                .a("build_version", String.valueOf(2011))
+                .a("recolor_method", "PCA")
+                .a("recolor_unpainted_method", "PCA")
+                .a("tta", "disabled")
+                .a("connection", network.name())
+                .a();
+    }
+}

@@ -1,0 +1,46 @@
+package by.elmera.apps.wnails.tf;
+
+import b.b.k;
+
+import by.elmera.apps.wnails.image.ImageRotator;
+import by.elmera.apps.wnails.util.TimingLog;
+import by.elmera.apps.wnails.image.RecolorPipeline;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Produces a single float score for the current bitmap.
+ */
+public class NailsClassificationModel extends TFModel {
+
+    private final Object lock = new Object();
+
+    NailsClassificationModel() {
+    }
+
+    public k<Float> classify() {
+        return k.a((Callable<Float>) () -> {
+            // Serializes feed, run and fetch on this model across concurrent calls.
+            synchronized (lock) {
+                final int h = 400, w = 200;
+                // Width 200 and height 400 must match the feed shape below.
+                final float[] input = RecolorPipeline.getInstance().prepareForClassification(ImageRotator.getInstance().getBitmap(), 200, 400);
+                final float[] output = new float[1];
+
+                TimingLog.markStart();
+                feed("input_1", input, 1, h, w, 3);
+                TimingLog.logElapsed("NailsClassifier", "feed");
+                run(new String[]{"output"}, false);
+                TimingLog.logElapsed("NailsClassifier", "run");
+                fetch("output", output);
+                TimingLog.logElapsed("NailsClassifier", "fetch");
+                return output[0];
+            }
+        });
+    }
+
+    @Override
+    public String getModelName() {
+        return "classification_model";
+    }
+}
