@@ -5,7 +5,7 @@ import android.app.Application;
 import by.elmera.apps.wnails.analytics.AnalyticsTracker;
 import by.elmera.apps.wnails.analytics.PaletteConfig;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Runs once per process, so both singletons exist before any activity asks for them.
@@ -15,7 +15,7 @@ public class WBApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        a_2.a(new a_2.a_3());
+        Timber.plant(new Timber.DebugTree());
 
         AnalyticsTracker.init(this);
         PaletteConfig.init();

@@ -17,7 +17,7 @@ public class AnalyticsTracker {
     private static AnalyticsTracker instance;
 
     private final FirebaseAnalytics analytics;
-    private final com.facebook.a.g facebookLogger;
+    private final com.facebook.appevents.AppEventsLogger facebookLogger;
 
     /**
      * The counters live only in memory, start at zero with each process, and are reported with
@@ -51,7 +51,7 @@ public class AnalyticsTracker {
         // Keeps the application context so this process-wide object never holds an Activity.
         context = context.getApplicationContext();
         analytics = FirebaseAnalytics.getInstance(context);
-        facebookLogger = com.facebook.a.g.a(context);
+        facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger(context);
     }
 
     public void logScreenBegin(Activity activity, Screen screen) {
@@ -164,6 +164,6 @@ public class AnalyticsTracker {
      */
     public void logEvent(String name, Bundle params) {
         analytics.logEvent(name, params);
-        facebookLogger.a(name, params);
+        facebookLogger.logEvent(name, params);
     }
 }

@@ -5,7 +5,7 @@ package by.elmera.apps.wnails.analytics;
  */
 public class FileUploader {
 
-    public static void upload(com.google.firebase.g.h storageRef, byte[] bytes, com.google.firebase.g.g metadata) {
-        storageRef.a(bytes, metadata);
+    public static void upload(com.google.firebase.storage.StorageReference storageRef, byte[] bytes, com.google.firebase.storage.StorageMetadata metadata) {
+        storageRef.putBytes(bytes, metadata);
     }
 }

@@ -18,7 +18,7 @@ public class ImageUploader {
 
     private static ImageUploader instance;
 
-    private final com.google.firebase.g.c_2 firebaseStorage;
+    private final com.google.firebase.storage.FirebaseStorage firebaseStorage;
 
     /**
      * Created on first use. The lock keeps two concurrent first calls from each building an
@@ -36,7 +36,7 @@ public class ImageUploader {
     }
 
     private ImageUploader() {
-        firebaseStorage = com.google.firebase.g.c_2.a();
+        firebaseStorage = com.google.firebase.storage.FirebaseStorage.getInstance();
     }
 
     public void upload(Bitmap image, Context context) {
@@ -64,9 +64,9 @@ public class ImageUploader {
         // A fresh random UUID names each object, so every upload gets its own path under images/.
         UUID imageId = UUID.randomUUID();
         String imageName = "images/" + imageId + ".png";
-        com.google.firebase.g.h storageRef = firebaseStorage.c().a(imageName);
+        com.google.firebase.storage.StorageReference storageRef = firebaseStorage.getReference().child(imageName);
 
-        com.google.firebase.g.g metadata = buildMetadata(context, imageId, network, shared);
+        com.google.firebase.storage.StorageMetadata metadata = buildMetadata(context, imageId, network, shared);
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // Encoded as JPEG at quality 100, to match the image/jpg content type set in the metadata.
@@ -80,23 +80,23 @@ public class ImageUploader {
      * Every metadata value is a string. The version and method fields are fixed literals, not read
      * from the build.
      */
-    private com.google.firebase.g.g buildMetadata(Context context, UUID imageId, NetworkUtils.ConnectionType network, boolean shared) {
-        return new com.google.firebase.g.g.a_2()
-                .e("image/jpg")
-                .a("shared", String.valueOf(shared))
-                .a("uuid", imageId.toString())
-                .a("device_system", "android")
-                .a("device_system_version", String.valueOf(Build.VERSION.SDK_INT))
-                .a("device_manufacturer", Build.MANUFACTURER)
-                .a("device_model", Build.MODEL)
-                .a("device_id", InstallationId.getInstallationId(context))
-                .a("time", Calendar.getInstance().getTime().toString())
-                .a("app_version", "1.0.4")
-                .a("build_version", String.valueOf(2011))
-                .a("recolor_method", "PCA")
-                .a("recolor_unpainted_method", "PCA")
-                .a("tta", "disabled")
-                .a("connection", network.name())
-                .a();
+    private com.google.firebase.storage.StorageMetadata buildMetadata(Context context, UUID imageId, NetworkUtils.ConnectionType network, boolean shared) {
+        return new com.google.firebase.storage.StorageMetadata.Builder()
+                .setContentType("image/jpg")
+                .setCustomMetadata("shared", String.valueOf(shared))
+                .setCustomMetadata("uuid", imageId.toString())
+                .setCustomMetadata("device_system", "android")
+                .setCustomMetadata("device_system_version", String.valueOf(Build.VERSION.SDK_INT))
+                .setCustomMetadata("device_manufacturer", Build.MANUFACTURER)
+                .setCustomMetadata("device_model", Build.MODEL)
+                .setCustomMetadata("device_id", InstallationId.getInstallationId(context))
+                .setCustomMetadata("time", Calendar.getInstance().getTime().toString())
+                .setCustomMetadata("app_version", "1.0.4")
+                .setCustomMetadata("build_version", String.valueOf(2011))
+                .setCustomMetadata("recolor_method", "PCA")
+                .setCustomMetadata("recolor_unpainted_method", "PCA")
+                .setCustomMetadata("tta", "disabled")
+                .setCustomMetadata("connection", network.name())
+                .build();
     }
 }

@@ -36,7 +36,7 @@ public class PaletteConfig {
 
     private static PaletteConfig instance;
 
-    private final com.google.firebase.f.a_2 remoteConfig;
+    private final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private final Map<ConfigKey, String> cache = new HashMap<>();
 
     public static void init() {
@@ -48,13 +48,13 @@ public class PaletteConfig {
     }
 
     private PaletteConfig() {
-        remoteConfig = com.google.firebase.f.a_2.a();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
-        com.google.firebase.f.e_2 settings = new com.google.firebase.f.e_2.a_2()
-                .a(false)
-                .a();
-        remoteConfig.a(settings);
-        remoteConfig.a(R.xml.remote_config_defaults);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings settings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setConfigSettings(settings);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         fetchRemoteConfig();
     }
@@ -62,10 +62,10 @@ public class PaletteConfig {
     private void fetchRemoteConfig() {
         // The completion handler runs on its own single-thread executor, and the constructor
         // returns without waiting for it.
-        remoteConfig.a(3600L)
-                .a(Executors.newSingleThreadExecutor(), (com.google.android.gms.e.e_2<Void>) task -> {
-                    if (task.b()) {
-                        remoteConfig.b();
+        remoteConfig.fetch(3600L)
+                .addOnCompleteListener(Executors.newSingleThreadExecutor(), (com.google.android.gms.tasks.OnCompleteListener<Void>) task -> {
+                    if (task.isSuccessful()) {
+                        remoteConfig.activateFetched();
                     }
                 });
     }
@@ -85,7 +85,7 @@ public class PaletteConfig {
         if (cache.containsKey(key)) {
             return cache.get(key);
         }
-        String value = remoteConfig.a(key.configKey).a();
+        String value = remoteConfig.getValue(key.configKey).asString();
         if (value.charAt(0) != '{') {
             return value;
         }

@@ -53,7 +53,7 @@ public class ImageRotator {
             decodeAndRotate(bytes);
         } catch (IOException e) {
             // On failure the error is logged and the previous bitmap is kept.
-            f.a.a_2.b(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -76,7 +76,7 @@ public class ImageRotator {
             // Filtering is off because right-angle turns need no resampling.
             bitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), m, false);
         } catch (IOException e) {
-            f.a.a_2.b(e);
+            timber.log.Timber.e(e);
         }
     }
 

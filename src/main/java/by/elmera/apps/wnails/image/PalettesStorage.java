@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.support.v4.util.Pair;
 
-import b.b.b.b_2;
-import b.b.g_2;
-import b.b.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import by.elmera.apps.wnails.image.model.Palette;
 import by.elmera.apps.wnails.prefs.AppPreferences;
@@ -53,10 +53,10 @@ public class PalettesStorage {
         }
     }
 
-    private final b.b.h.a_2<Pair<PaletteSet, List<Palette>>> palettes = b.b.h.a_2.e();
+    private final io.reactivex.subjects.BehaviorSubject<Pair<PaletteSet, List<Palette>>> palettes = io.reactivex.subjects.BehaviorSubject.create();
     private PaletteSet current;
 
-    private b_2 readPaletteDisposable;
+    private Disposable readPaletteDisposable;
 
     public PalettesStorage(Context context) {
         // Holds the application context so the singleton does not keep a shorter-lived context it
@@ -80,23 +80,23 @@ public class PalettesStorage {
     // Drops any pending read and loads the current palette set from the assets in the background.
     private void readCurrentPalette() {
         if (readPaletteDisposable != null) {
-            readPaletteDisposable.a();
+            readPaletteDisposable.dispose();
         }
 
         // The list is paired with current so subscribers can tell which palette set it was read
         // from.
-        readPaletteDisposable = k.<List<Palette>>a(() -> Arrays.asList(readPalettes(context.getAssets(), current.path)))
-                .b(b.b.g.a_2.b())
-                .b(p -> Pair.create(current, p))
-                .c(palettes::a_);
+        readPaletteDisposable = Single.<List<Palette>>fromCallable(() -> Arrays.asList(readPalettes(context.getAssets(), current.path)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(p -> Pair.create(current, p))
+                .subscribe(palettes::onNext);
     }
 
-    public g_2<Pair<PaletteSet, List<Palette>>> palettes() {
+    public Observable<Pair<PaletteSet, List<Palette>>> palettes() {
         return palettes;
     }
 
     public Palette byName(String name) {
-        for (Palette palette : palettes.f().second) {
+        for (Palette palette : palettes.getValue().second) {
             // Names are compared exactly and case-sensitively. Null is returned when no palette
             // matches.
             if (palette.getName().equals(name)) {

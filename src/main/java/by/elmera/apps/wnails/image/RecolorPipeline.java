@@ -2,8 +2,8 @@ package by.elmera.apps.wnails.image;
 
 import android.graphics.Bitmap;
 
-import b.b.k;
-import b.b.n;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 import by.elmera.apps.wnails.image.model.BoundingRect;
 import by.elmera.apps.wnails.image.model.ColorData;
@@ -52,13 +52,13 @@ public class RecolorPipeline {
         return prepareImageForNailClassification(nativeContext, rawData, width, height);
     }
 
-    public k<BoundingRect[]> detectBoundingRects(float[] prepared, Bitmap bitmap) {
+    public Single<BoundingRect[]> detectBoundingRects(float[] prepared, Bitmap bitmap) {
         int[] rawData = new int[bitmap.getWidth() * bitmap.getHeight()];
 
         // Pixels are copied here, on the calling thread, before the deferred work runs.
         bitmap.getPixels(rawData, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-        return k.a((n<BoundingRect[]>) emitter -> {
+        return Single.create((SingleOnSubscribe<BoundingRect[]>) emitter -> {
             // The native context is created lazily on first use.
             if (nativeContext == 0) {
                 nativeContext = initNativeRecolorContext();
@@ -69,7 +69,7 @@ public class RecolorPipeline {
                 // same array.
                 boundingRects = rects;
 
-                emitter.a(rects);
+                emitter.onSuccess(rects);
             });
         });
     }

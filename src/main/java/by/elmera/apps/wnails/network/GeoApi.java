@@ -1,17 +1,17 @@
 package by.elmera.apps.wnails.network;
 
-import b.b.k;
+import io.reactivex.Single;
 
 import by.elmera.apps.wnails.network.model.GeoCountryCode;
 
-import e.c.f_2;
+import retrofit2.http.GET;
 
 public interface GeoApi {
 
     /**
      * This path is resolved against the base URL set in GeoClient.
      */
-    @f_2(a = "json.gp")
-    k<GeoCountryCode> fetchCountryCode();
+    @GET("json.gp")
+    Single<GeoCountryCode> fetchCountryCode();
 
 }

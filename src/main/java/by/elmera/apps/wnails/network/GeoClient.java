@@ -1,11 +1,11 @@
 package by.elmera.apps.wnails.network;
 
-import b.b.k;
+import io.reactivex.Single;
 
 import by.elmera.apps.wnails.network.model.GeoCountryCode;
 
-import e.a.a.h;
-import e.n;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,22 +34,22 @@ public class GeoClient {
      * every request it makes.
      */
     private GeoClient() {
-        OkHttpClient httpClient = new OkHttpClient().z()
-                .a(10, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient().newBuilder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .build();
 
-        api = new n.a_2()
-                .a("http://www.geoplugin.net")
-                .a(e.b.a.a_2.a())
-                .a(h.a())
-                .a(httpClient)
-                .a()
-                .a(GeoApi.class);
+        api = new Retrofit.Builder()
+                .baseUrl("http://www.geoplugin.net")
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(httpClient)
+                .build()
+                .create(GeoApi.class);
     }
 
 
-    public k<GeoCountryCode> fetchCountryCode() {
+    public Single<GeoCountryCode> fetchCountryCode() {
        // Delegates straight to the API. No result is kept here.
        return api.fetchCountryCode();
     }

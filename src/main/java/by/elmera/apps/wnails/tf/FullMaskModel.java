@@ -3,7 +3,7 @@ package by.elmera.apps.wnails.tf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import b.b.k;
+import io.reactivex.Single;
 
 import by.elmera.apps.wnails.image.ImageRotator;
 import by.elmera.apps.wnails.util.BitmapUtils;
@@ -45,8 +45,8 @@ public class FullMaskModel extends TFModel {
         return "model";
     }
 
-    public k<float[]> runInference() {
-        return k.a((Callable<float[]>) () -> {
+    public Single<float[]> runInference() {
+        return Single.fromCallable((Callable<float[]>) () -> {
             // Serializes feed, run and fetch so concurrent calls cannot interleave inputs on the
             // same model.
             synchronized (lock) {

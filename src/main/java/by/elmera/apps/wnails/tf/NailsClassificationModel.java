@@ -1,6 +1,6 @@
 package by.elmera.apps.wnails.tf;
 
-import b.b.k;
+import io.reactivex.Single;
 
 import by.elmera.apps.wnails.image.ImageRotator;
 import by.elmera.apps.wnails.util.TimingLog;
@@ -18,8 +18,8 @@ public class NailsClassificationModel extends TFModel {
     NailsClassificationModel() {
     }
 
-    public k<Float> classify() {
-        return k.a((Callable<Float>) () -> {
+    public Single<Float> classify() {
+        return Single.fromCallable((Callable<Float>) () -> {
             // Serializes feed, run and fetch on this model across concurrent calls.
             synchronized (lock) {
                 final int h = 400, w = 200;

@@ -37,8 +37,8 @@ public class TFInferenceInterface {
         return mFullMaskModel;
     }
 
-    public static b.b.b_2 load(Context context) {
-        return b.b.b_2.a(() -> {
+    public static io.reactivex.Completable load(Context context) {
+        return io.reactivex.Completable.fromAction(() -> {
             // TensorFlow natives must be present before any graph is imported. The two models load
             // one after another, and a failure on the first leaves the second unloaded.
             loadTensorFlowNatives();
@@ -46,7 +46,7 @@ public class TFInferenceInterface {
             mFullMaskModel = new FullMaskModel();
             loadModel(context, mNailsModel);
             loadModel(context, mFullMaskModel);
-        }).a(b.b.g.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation());
     }
 
     /**
@@ -54,16 +54,16 @@ public class TFInferenceInterface {
      * Otherwise it throws UnsatisfiedLinkError, and the library is loaded explicitly.
      */
     private static void loadTensorFlowNatives() {
-        f.a.a_2.b("Checking to see if TensorFlow native methods are already loaded");
+        timber.log.Timber.i("Checking to see if TensorFlow native methods are already loaded");
         try {
             new RunStats();
-            f.a.a_2.b("TensorFlow native methods already loaded");
+            timber.log.Timber.i("TensorFlow native methods already loaded");
         }
         catch (UnsatisfiedLinkError e1) {
-            f.a.a_2.b("TensorFlow native methods not found, attempting to load via tensorflow_inference");
+            timber.log.Timber.i("TensorFlow native methods not found, attempting to load via tensorflow_inference");
             try {
                 System.loadLibrary("tensorflow_inference");
-                f.a.a_2.b("Successfully loaded TensorFlow native methods (RunStats error may be ignored)");
+                timber.log.Timber.i("Successfully loaded TensorFlow native methods (RunStats error may be ignored)");
             }
             catch (UnsatisfiedLinkError e2) {
                 // A second link failure is fatal: no model can load without the natives.
@@ -98,7 +98,7 @@ public class TFInferenceInterface {
             // before the next model writes it.
             file.delete();
 
-            f.a.a_2.b("Successfully loaded model from '" + modelPath + "'");
+            timber.log.Timber.i("Successfully loaded model from '" + modelPath + "'");
 
             Trace.endSection();
         } catch (IOException e) {
@@ -133,7 +133,7 @@ public class TFInferenceInterface {
         } catch (IOException e) {
             // A failed copy does not stop the method; nativeReadGraph still runs on whatever was
             // written.
-            f.a.a_2.b(e);
+            timber.log.Timber.e(e);
         }
         File _file = new File(context.getFilesDir().getAbsolutePath() + "/new_model");
         nativeReadGraph(file.getAbsolutePath(), _file.getAbsolutePath());
@@ -161,7 +161,7 @@ public class TFInferenceInterface {
 
         Trace.endSection();
 
-        f.a.a_2.b("Model load took "
+        timber.log.Timber.i("Model load took "
                 + (System.currentTimeMillis() - startMs)
                 + "ms, TensorFlow version: "
                 + TensorFlow.version());

@@ -33,10 +33,14 @@ public class GDPRFragment extends Fragment {
         return new GDPRFragment();
     }
 
-    @BindView
-    TextView gdpr1, gdpr2;
-    @BindView
-    AppCompatCheckBox cb1, cb2;
+    @BindView(R.id.gdpr1)
+    TextView gdpr1;
+    @BindView(R.id.gdpr2)
+    TextView gdpr2;
+    @BindView(R.id.gdpr_1_cb)
+    AppCompatCheckBox cb1;
+    @BindView(R.id.gdpr_2_cb)
+    AppCompatCheckBox cb2;
 
     private Typeface regularFont, lightFont;
 

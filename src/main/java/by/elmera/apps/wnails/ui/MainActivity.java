@@ -5,8 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import b.b.b.b_2;
-import b.b.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
 
 import butterknife.ButterKnife;
 
@@ -20,7 +20,7 @@ import by.elmera.apps.wnails.ui.camera.CameraFragment;
 
 public class MainActivity extends BaseActivity implements CameraNavigator {
 
-    private b_2 disposable;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class MainActivity extends BaseActivity implements CameraNavigator {
          * Check at which screen application should be opened.
          */
         disposable = TFInferenceInterface.load(this)
-            .a(checkGdprRequired())
-            .c(gdprRequired -> {
+            .andThen(checkGdprRequired())
+            .subscribe(gdprRequired -> {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     if (gdprRequired) {
                         transaction.replace(R.id.content, GDPRFragment.newInstance());
@@ -61,31 +61,31 @@ public class MainActivity extends BaseActivity implements CameraNavigator {
      * An earlier decision skips the consent screen. A supported local country shows it. Otherwise
      * the decision depends on a country lookup.
      */
-    private k<Boolean> checkGdprRequired() {
+    private Single<Boolean> checkGdprRequired() {
         final AppPreferences preferences = new AppPreferences(this);
         if (preferences.hasGdprDecision()) {
-            return k.a(false);
+            return Single.just(false);
         }
         if (LocaleUtils.isCountrySupported(this)) {
-            return k.a(true);
+            return Single.just(true);
         }
         return GeoClient.getInstance()
             .fetchCountryCode()
-            .b(code -> LocaleUtils.hasLocaleMatching(code.getCode()))
-            .b(gdprRequired -> {
+            .map(code -> LocaleUtils.hasLocaleMatching(code.getCode()))
+            .doOnSuccess(gdprRequired -> {
                 if (gdprRequired.booleanValue() == false) {
                     // A country that does not match is recorded as accepted consent.
                     preferences.setGdprAccepted(true);
                 }
             })
-            .c(t -> true);
+            .onErrorReturn(t -> true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
     }

@@ -10,7 +10,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -122,7 +122,7 @@ public class BitmapUtils {
         } catch (IOException e) {
             // On read failure the error is passed on and null is returned; decodeStream also
             // returns null for data it cannot decode.
-            a_2.b(e);
+            Timber.e(e);
         }
         return bitmap;
     }

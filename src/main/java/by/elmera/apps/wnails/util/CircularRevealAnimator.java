@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import b.b.d.a_2;
+import io.reactivex.functions.Action;
 
 public class CircularRevealAnimator {
 
@@ -29,7 +29,7 @@ public class CircularRevealAnimator {
     /**
      * The callback may be null and runs only after the shrink animation finishes.
      */
-    public static void hideCircularReveal(int cx, int cy, final View viewToHide, a_2 callback) {
+    public static void hideCircularReveal(int cx, int cy, final View viewToHide, Action callback) {
         // get the initial radius for the clipping circle
         float initialRadius = (float) (Math.max(viewToHide.getWidth(), viewToHide.getHeight()) * 1.1);
         // create the animation (the final radius is zero)
@@ -45,7 +45,7 @@ public class CircularRevealAnimator {
 
                 if (callback != null) {
                     try {
-                        callback.a();
+                        callback.run();
                     } catch (Exception e) {
                         // onAnimationEnd cannot throw checked exceptions, so callback failures are
                         // rethrown unchecked.

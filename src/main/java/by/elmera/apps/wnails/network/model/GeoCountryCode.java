@@ -1,10 +1,10 @@
 package by.elmera.apps.wnails.network.model;
 
-import com.a.a.e_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GeoCountryCode {
 
-    @e_2(a = "geoplugin_countryCode")
+    @SerializedName("geoplugin_countryCode")
     private String code;
 
     /**

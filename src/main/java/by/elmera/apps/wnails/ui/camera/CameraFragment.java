@@ -22,7 +22,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import by.elmera.apps.wnails.R;
-import by.elmera.apps.wnails.analytics.Analytics;
 import by.elmera.apps.wnails.analytics.AppseeSession;
 import by.elmera.apps.wnails.analytics.Screen;
 import by.elmera.apps.wnails.camera.CameraPresenter;
@@ -72,7 +71,7 @@ public class CameraFragment extends BaseFragment implements ActivityCompat.OnReq
 
     presenter = new CameraPresenter(this, mTextureView);
 
-    Analytics.startScreen(getActivity(), Screen.ONBOARDING);
+    settings.logScreenBegin(getActivity(), Screen.ONBOARDING);
 
     // After 4000 ms the hand tip shrinks around its centre from full size to nothing over 300 ms.
     // Fill-after holds it at scale 0, so it stays hidden.
@@ -88,7 +87,7 @@ public class CameraFragment extends BaseFragment implements ActivityCompat.OnReq
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    Analytics.endScreen(getActivity(), Screen.ONBOARDING);
+    settings.logScreenEnd(getActivity(), Screen.ONBOARDING);
   }
 
   @Override public void onResume() {
@@ -174,7 +173,7 @@ public class CameraFragment extends BaseFragment implements ActivityCompat.OnReq
     presenter.toggleFlash();
     flashOn = !flashOn;
     switchFlashView.setImageResource(flashOn ? R.drawable.ic_flash_on : R.drawable.ic_flash_off);
-    Analytics.logFlash(flashOn);
+    settings.logFlashState(flashOn);
   }
 
   @OnClick(R.id.change_facing) void changeFacing() {
@@ -182,7 +181,7 @@ public class CameraFragment extends BaseFragment implements ActivityCompat.OnReq
 
     // Facing may have changed, so flash visibility is recomputed.
     Highlighter.setVisible(switchFlashView, !presenter.isFrontCamera());
-    Analytics.logFacing(presenter.getFacing());
+    settings.logCameraPosition(presenter.isFrontCamera());
   }
 
   @OnClick(R.id.open_gallery) void openGallery() {
@@ -208,7 +207,7 @@ public class CameraFragment extends BaseFragment implements ActivityCompat.OnReq
             .addToBackStack(null)
             .commit();
       } catch (IOException e) {
-        f.a.a_2.b(e);
+        timber.log.Timber.e(e);
       }
 
     }

@@ -31,11 +31,11 @@ public class CameraFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTextureView = Utils.a(source, R.id.texture, "field 'mTextureView'", TextureView.class);
+    target.mTextureView = Utils.findRequiredViewAsType(source, R.id.texture, "field 'mTextureView'", TextureView.class);
     // A required view missing from the layout makes binding fail here, with this description
     // naming the field and method.
     view = Utils.findRequiredView(source, R.id.switch_flash, "field 'switchFlashView' and method 'switchFlash'");
-    target.switchFlashView = Utils.b(view, R.id.switch_flash, "field 'switchFlashView'", ImageView.class);
+    target.switchFlashView = Utils.castView(view, R.id.switch_flash, "field 'switchFlashView'", ImageView.class);
     viewSwitchFlash = view;
     // Debounced listener: a second tap arriving before the first is handled is dropped.
     view.setOnClickListener(new DebouncingOnClickListener() {

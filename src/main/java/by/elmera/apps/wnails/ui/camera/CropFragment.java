@@ -42,7 +42,7 @@ public class CropFragment extends Fragment implements CameraCallbacks {
   }
 
   @OnClick(R.id.crop) void crop() {
-    Bitmap bitmap = cropView.a();
+    Bitmap bitmap = cropView.crop();
     ImageRotator.getInstance().setBitmap(bitmap);
 
     // ImageFragment goes into this fragment's child stack, so its show-camera button calls back

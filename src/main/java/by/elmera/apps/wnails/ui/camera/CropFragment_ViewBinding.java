@@ -27,7 +27,7 @@ public class CropFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.cropView = Utils.a(source, R.id.crop_view, "field 'cropView'", CropView.class);
+    target.cropView = Utils.findRequiredViewAsType(source, R.id.crop_view, "field 'cropView'", CropView.class);
     // Both buttons are required; binding fails if the layout lacks either.
     view = Utils.findRequiredView(source, R.id.crop, "method 'crop'");
     viewCrop = view;

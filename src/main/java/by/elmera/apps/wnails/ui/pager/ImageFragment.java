@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.b.b.b_2;
-import b.b.d.d_2;
-import b.b.d.e_2;
-import b.b.h.a_2;
-import b.b.o;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.SingleSource;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -65,10 +65,10 @@ public class ImageFragment extends Fragment implements PaletteCallback {
    * Starts with a holder of null colour data. Pagers such as PagerGifFragment skip that holder
    * until a real colour is chosen.
    */
-  private final a_2<ColorDataHolder> selectedColor = a_2.b(new ColorDataHolder(null));
+  private final BehaviorSubject<ColorDataHolder> selectedColor = BehaviorSubject.createDefault(new ColorDataHolder(null));
 
-  private b_2 recolorSubscription;
-  private b_2 paletteSubscription;
+  private Disposable recolorSubscription;
+  private Disposable paletteSubscription;
 
   private BasePaletteFragment pagerFragment;
   private List<Palette> palettes;
@@ -100,13 +100,13 @@ public class ImageFragment extends Fragment implements PaletteCallback {
     palettesView.setOnColorSelectedListener(color -> {
       polishView.setPolish(color.getPolish());
       priceText.setText(color.getPolish().getPrice());
-      selectedColor.a_(new ColorDataHolder(color));
+      selectedColor.onNext(new ColorDataHolder(color));
     });
 
     paletteSubscription = PalettesStorage.getInstance(getContext())
         .palettes()
-        .a(b.b.a.b.a_2.a())
-        .a(palettes -> {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(palettes -> {
           List<Palette> palettes1 = palettes.second;
           palettesView.setPalettes(palettes1);
           titleBar.setPalettes(palettes1);
@@ -151,29 +151,29 @@ public class ImageFragment extends Fragment implements PaletteCallback {
     // if at least one rect was found; otherwise 0 is passed on. The blur amount is 15 times the
     // class: class 2 gives 30, and no rects gives 0.
     recolorSubscription = TFInferenceInterface.getFullMaskModel()
-        .loadTensorFlowNatives()
-        .a((e_2<float[], o>) res -> RecolorPipeline.getInstance().detectBoundingRects(res, bitmap))
-        .a((e_2<BoundingRect[], o>) rects -> {
+        .runInference()
+        .flatMap((Function<float[], SingleSource<BoundingRect[]>>) res -> RecolorPipeline.getInstance().detectBoundingRects(res, bitmap))
+        .flatMap((Function<BoundingRect[], SingleSource<Float>>) rects -> {
           if (rects.length > 0) {
-            return TFInferenceInterface.getNailsModel().loadTensorFlowNatives();
+            return TFInferenceInterface.getNailsModel().classify();
           } else {
-            return b.b.k.a(0f);
+            return io.reactivex.Single.just(0f);
           }
         })
-        .b(nailClass -> {
-          f.a.a_2.a("NAIL CLASS: %s", nailClass);
+        .map(nailClass -> {
+          timber.log.Timber.d("NAIL CLASS: %s", nailClass);
           RecolorPipeline.getInstance().addBlur(bitmap, 15 * nailClass);
           return nailClass;
         })
-        .b(b.b.g.a_2.a())
-        .a(b.b.a.b.a_2.a())
-        .a((d_2<b_2>) disposable -> {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .doOnSubscribe((Consumer<Disposable>) disposable -> {
           // Controls are hidden and progress shown while the pipeline runs; the last step swaps
           // them back.
           Highlighter.hide(controls);
           Highlighter.show(progress);
         })
-        .c(res -> {
+        .subscribe(res -> {
           // Selecting the hand tab fires the navigation listener above, so PagerPhotoFragment is
           // the first pager shown.
           bottomNavigationView.setSelectedItemId(R.id.action_hand);
@@ -195,11 +195,11 @@ public class ImageFragment extends Fragment implements PaletteCallback {
 
     // Both subscriptions exist only once onViewCreated has run.
     if(recolorSubscription != null) {
-      recolorSubscription.a();
+      recolorSubscription.dispose();
     }
 
     if(paletteSubscription != null) {
-      paletteSubscription.a();
+      paletteSubscription.dispose();
     }
   }
 

@@ -35,15 +35,15 @@ public class ImageFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.bottomNavigationView = Utils.a(source, R.id.bottom_navigation, "field 'bottomNavigationView'", BottomNavigationView.class);
-    target.palettesView = Utils.a(source, R.id.palettes, "field 'palettesView'", PalettesView.class);
-    target.titleBar = Utils.a(source, R.id.palettes_titles, "field 'titleBar'", PaletteTitleBar.class);
+    target.bottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bottom_navigation, "field 'bottomNavigationView'", BottomNavigationView.class);
+    target.palettesView = Utils.findRequiredViewAsType(source, R.id.palettes, "field 'palettesView'", PalettesView.class);
+    target.titleBar = Utils.findRequiredViewAsType(source, R.id.palettes_titles, "field 'titleBar'", PaletteTitleBar.class);
     // A missing required view fails at bind time, with this description naming the field.
     target.controls = Utils.findRequiredView(source, R.id.controls, "field 'controls'");
-    target.progress = Utils.a(source, R.id.progress, "field 'progress'", ProgressBar.class);
-    target.polishView = Utils.a(source, R.id.polish, "field 'polishView'", PolishView.class);
-    target.priceText = Utils.a(source, R.id.price, "field 'priceText'", TextView.class);
-    target.photo = Utils.a(source, R.id.photo, "field 'photo'", ImageView.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", ProgressBar.class);
+    target.polishView = Utils.findRequiredViewAsType(source, R.id.polish, "field 'polishView'", PolishView.class);
+    target.priceText = Utils.findRequiredViewAsType(source, R.id.price, "field 'priceText'", TextView.class);
+    target.photo = Utils.findRequiredViewAsType(source, R.id.photo, "field 'photo'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.show_camera, "method 'showCamera'");
     viewShowCamera = view;
     // Debounced listener: a second tap arriving before the first is handled is dropped.

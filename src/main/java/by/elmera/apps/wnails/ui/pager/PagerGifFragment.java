@@ -53,7 +53,7 @@ public class PagerGifFragment extends BasePaletteFragment {
     photo.setBackground(background);
 
     // Skips ImageFragment's initial holder, which has null colour data.
-    subscription = colorSource.a(holder -> {
+    subscription = colorSource.subscribe(holder -> {
       if (holder.getColorData() == null) {
         return;
       }
@@ -74,10 +74,10 @@ public class PagerGifFragment extends BasePaletteFragment {
       // Encoding right after the loop relies on recolor calling back before it returns. Frames
       // added later would miss the GIF.
       gifBytes = GifEncoder.encode(frames);
-      Glide.b(getContext())
-           .g()
-           .a(gifBytes)
-           .a(photo);
+      Glide.with(getContext())
+           .asGif()
+           .load(gifBytes)
+           .into(photo);
     });
   }
 

@@ -20,7 +20,7 @@ public class PagerGifFragment_ViewBinding implements Unbinder {
   public PagerGifFragment_ViewBinding(PagerGifFragment target, View source) {
     this.target = target;
 
-    target.photo = Utils.a(source, R.id.photo, "field 'photo'", ImageView.class);
+    target.photo = Utils.findRequiredViewAsType(source, R.id.photo, "field 'photo'", ImageView.class);
   }
 
   @CallSuper

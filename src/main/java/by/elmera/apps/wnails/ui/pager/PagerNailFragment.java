@@ -37,8 +37,8 @@ import java.util.List;
  */
 public class PagerNailFragment extends BasePaletteFragment {
 
-  @BindView ImageView photo;
-  @BindView FrameLayout container;
+  @BindView(R.id.photo) ImageView photo;
+  @BindView(R.id.container) FrameLayout container;
 
   private RecolorPipeline recolorPipeline;
   private Bitmap bitmap;
@@ -71,7 +71,7 @@ public class PagerNailFragment extends BasePaletteFragment {
     // With no rects there is no subscription and no overlay, so colour events are ignored on this
     // screen.
     if (boxes.length != 0) {
-      subscription = colorEvents.subscribe(colorDataHolder -> applyColor(colorDataHolder));
+      subscription = colorSource.subscribe(colorDataHolder -> applyColor(colorDataHolder));
 
       photo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
@@ -146,12 +146,12 @@ public class PagerNailFragment extends BasePaletteFragment {
       });
     }
 
-    settings.onScreenShown(getActivity(), Screen.DISCRETE_NAILS);
+    settings.logScreenBegin(getActivity(), Screen.DISCRETE_NAILS);
   }
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    settings.onScreenHidden(getActivity(), Screen.DISCRETE_NAILS);
+    settings.logScreenEnd(getActivity(), Screen.DISCRETE_NAILS);
   }
 
   /**
@@ -182,8 +182,8 @@ public class PagerNailFragment extends BasePaletteFragment {
   /**
    * The bitmap is null until the first recolour result arrives.
    */
-  @Override public Pair<PreviewResult.ResultType, Object> getPreview() {
-    return Pair.create(PreviewResult.ResultType.BITMAP, bitmap);
+  @Override public Pair<PreviewSource.ImageType, Object> getPreview() {
+    return Pair.create(PreviewSource.ImageType.BITMAP, bitmap);
   }
 
   ////////////

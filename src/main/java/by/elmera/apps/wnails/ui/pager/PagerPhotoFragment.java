@@ -24,7 +24,7 @@ import by.elmera.apps.wnails.ui.pager.palette.BasePaletteFragment;
  */
 public class PagerPhotoFragment extends BasePaletteFragment {
 
-  @BindView ImageView photo;
+  @BindView(R.id.photo) ImageView photo;
 
   private Bitmap recoloredBitmap;
 
@@ -41,7 +41,7 @@ public class PagerPhotoFragment extends BasePaletteFragment {
     // Captured once; every recolour starts from this bitmap.
     Bitmap bitmap = ImageRotator.getInstance().getBitmap();
 
-    subscription = colorEvents.subscribe(colorDataHolder -> {
+    subscription = colorSource.subscribe(colorDataHolder -> {
       ColorData colorData = colorDataHolder.getColorData();
 
       // Null colours are ignored, so the last recoloured image stays shown.
@@ -55,16 +55,16 @@ public class PagerPhotoFragment extends BasePaletteFragment {
       }));
     });
 
-    settings.onScreenShown(getActivity(), Screen.PHOTO);
+    settings.logScreenBegin(getActivity(), Screen.PHOTO);
   }
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    settings.onScreenHidden(getActivity(), Screen.PHOTO);
+    settings.logScreenEnd(getActivity(), Screen.PHOTO);
   }
 
-  @Override public Pair<PreviewResult.ResultType, Object> getPreview() {
+  @Override public Pair<PreviewSource.ImageType, Object> getPreview() {
     // Null until the first recolour result arrives.
-    return Pair.create(PreviewResult.ResultType.BITMAP, recoloredBitmap);
+    return Pair.create(PreviewSource.ImageType.BITMAP, recoloredBitmap);
   }
 }

@@ -34,14 +34,14 @@ import java.util.List;
  */
 public class PagerPollsFragment extends BasePaletteFragment {
 
-  @BindView ImageView photo1;
-  @BindView ImageView photo2;
-  @BindView ImageView photo3;
-  @BindView ImageView photo4;
-  @BindView ImageView back1;
-  @BindView ImageView back2;
-  @BindView ImageView back3;
-  @BindView ImageView back4;
+  @BindView(R.id.photo1) ImageView photo1;
+  @BindView(R.id.photo2) ImageView photo2;
+  @BindView(R.id.photo3) ImageView photo3;
+  @BindView(R.id.photo4) ImageView photo4;
+  @BindView(R.id.back1) ImageView back1;
+  @BindView(R.id.back2) ImageView back2;
+  @BindView(R.id.back3) ImageView back3;
+  @BindView(R.id.back4) ImageView back4;
 
   /**
    * List order defines indexes 0 to 3, shared with backViews, colorData and bitmaps.
@@ -94,12 +94,12 @@ public class PagerPollsFragment extends BasePaletteFragment {
     // Highlights the first photo and subscribes colour events to it.
     selectPhoto(photo1);
 
-    settings.onScreenShown(getActivity(), Screen.FOUR_OPTIONS);
+    settings.logScreenBegin(getActivity(), Screen.FOUR_OPTIONS);
   }
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    settings.onScreenHidden(getActivity(), Screen.FOUR_OPTIONS);
+    settings.logScreenEnd(getActivity(), Screen.FOUR_OPTIONS);
   }
 
   ////////////
@@ -118,9 +118,9 @@ public class PagerPollsFragment extends BasePaletteFragment {
 
     // The previous subscription is dropped so that only the selected photo reacts to colour
     // events.
-    if (subscription != null) subscription.unsubscribe();
+    if (subscription != null) subscription.dispose();
     listener.selectColor(colorData[newIndex]);
-    subscription = colorEvents.subscribe(colorDataHolder -> {
+    subscription = colorSource.subscribe(colorDataHolder -> {
       if (colorDataHolder.getColorData() == null) return;
 
       int index = photoViews.indexOf(v);
@@ -137,7 +137,7 @@ public class PagerPollsFragment extends BasePaletteFragment {
   // Interface //
   ///////////////
 
-  @Override public Pair<PreviewResult.ResultType, Object> getPreview() {
+  @Override public Pair<PreviewSource.ImageType, Object> getPreview() {
     // All four are drawn at half the first bitmap's size. For a 1000x800 bitmap, index 1 goes to
     // (500,0)-(1000,400), index 2 to (0,400)-(500,800), and index 3 to (500,400)-(1000,800).
     int width = bitmaps[0].getWidth();
@@ -159,6 +159,6 @@ public class PagerPollsFragment extends BasePaletteFragment {
       canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
     }
 
-    return new Pair<>(PreviewResult.ResultType.BITMAP, resultBitmap);
+    return new Pair<>(PreviewSource.ImageType.BITMAP, resultBitmap);
   }
 }

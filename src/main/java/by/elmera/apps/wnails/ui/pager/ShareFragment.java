@@ -36,12 +36,12 @@ import com.bumptech.glide.RequestManager;
  */
 public class ShareFragment extends BaseFragment {
 
-  @BindView ImageView photo;
+  @BindView(R.id.photo) ImageView photo;
 
   /**
    * Must be set through setResult before onViewCreated, which reads it unguarded.
    */
-  private Pair<PreviewResult.ResultType, Object> result;
+  private Pair<PreviewSource.ImageType, Object> result;
   private final ImageUploader analytics = ImageUploader.getInstance();
   /**
    * 1 is shareTo, 2 is save, 3 is shareInstagram; the stored action is replayed after the
@@ -49,7 +49,7 @@ public class ShareFragment extends BaseFragment {
    */
   private int pendingAction;
 
-  public void setResult(Pair<PreviewResult.ResultType, Object> result) {
+  public void setResult(Pair<PreviewSource.ImageType, Object> result) {
     this.result = result;
   }
 
@@ -66,20 +66,20 @@ public class ShareFragment extends BaseFragment {
     RequestManager requestManager = Glide.with(getContext());
     switch (result.first) {
       case BITMAP:
-        requestManager.f();
+        requestManager.asBitmap();
         break;
       case GIF:
-        requestManager.g();
+        requestManager.asGif();
         break;
     }
     requestManager.load(result.second).into(photo);
 
-    settings.onScreenShown(getActivity(), Screen.SHARE);
+    settings.logScreenBegin(getActivity(), Screen.SHARE);
   }
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    settings.onScreenHidden(getActivity(), Screen.SHARE);
+    settings.logScreenEnd(getActivity(), Screen.SHARE);
   }
 
   ////////////
@@ -98,7 +98,7 @@ public class ShareFragment extends BaseFragment {
       // These actions need result.second to be a Bitmap. The watermarked copy is shared, while the
       // unmarked one is uploaded.
       AppLinks.shareImage(getContext(), withWatermark((Bitmap) result.second));
-      settings.onShared(ShareMedia.SHARE_TO, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
+      settings.logShare(ShareMedia.SHARE_TO, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
       analytics.uploadShared((Bitmap) result.second, getContext());
     }
   }
@@ -111,7 +111,7 @@ public class ShareFragment extends BaseFragment {
       // The millisecond timestamp keeps repeated saves from sharing a name.
       BitmapUtils.saveImageToGallery(getActivity().getContentResolver(), withWatermark((Bitmap) result.second), "wannanails_" + System.currentTimeMillis(), "");
       Toast.makeText(getContext(), R.string.saved_to_gallery, Toast.LENGTH_SHORT).show();
-      settings.onShared(ShareMedia.GALLERY, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
+      settings.logShare(ShareMedia.GALLERY, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
       analytics.uploadShared((Bitmap) result.second, getContext());
     }
   }
@@ -122,7 +122,7 @@ public class ShareFragment extends BaseFragment {
       Permissions.requestStoragePermission(ShareFragment.this);
     } else {
       AppLinks.shareToInstagram(getContext(), withWatermark((Bitmap) result.second));
-      settings.onShared(ShareMedia.INSTAGRAM, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
+      settings.logShare(ShareMedia.INSTAGRAM, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
       analytics.uploadShared((Bitmap) result.second, getContext());
     }
   }

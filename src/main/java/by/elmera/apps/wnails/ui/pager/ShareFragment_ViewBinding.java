@@ -63,4 +63,22 @@ public class ShareFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        ShareFragment fragment = this.fragment;
+        if (fragment == null) throw new IllegalStateException("Bindings already cleared.");
+        this.fragment = null;
+
+        fragment.photo = null;
+
+        closeButton.setOnClickListener(null);
+        closeButton = null;
+        shareButton.setOnClickListener(null);
+        shareButton = null;
+        saveButton.setOnClickListener(null);
+        saveButton = null;
+        instaShareButton.setOnClickListener(null);
+        instaShareButton = null;
+    }
 }

@@ -1,7 +1,7 @@
 package by.elmera.apps.wnails.ui.pager.palette;
 
-import b.b.b.b_2;
-import b.b.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import by.elmera.apps.wnails.ui.BaseFragment;
 import by.elmera.apps.wnails.ui.pager.ColorDataHolder;
@@ -12,11 +12,11 @@ import by.elmera.apps.wnails.ui.pager.PreviewSource;
  * Base for palette pages. Holds the color source, subscription and callback set by the owner.
  */
 public abstract class BasePaletteFragment extends BaseFragment implements PreviewSource {
-    protected g_2<ColorDataHolder> colorSource;
-    protected b_2            subscription;
+    protected Observable<ColorDataHolder> colorSource;
+    protected Disposable     subscription;
     protected PaletteCallback    listener;
 
-    public void setColorSource(g_2<ColorDataHolder> colorSource) {
+    public void setColorSource(Observable<ColorDataHolder> colorSource) {
         this.colorSource = colorSource;
     }
 
@@ -29,7 +29,7 @@ public abstract class BasePaletteFragment extends BaseFragment implements Previe
         super.onDestroy();
         // Acted on only when non-null; nothing in this class assigns it.
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
     }
 }
