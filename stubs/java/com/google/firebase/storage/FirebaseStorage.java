@@ -8,26 +8,20 @@ import java.io.File;
 
 public class FirebaseStorage {
 
-    private static FirebaseStorage instance;
+    private static final FirebaseStorage instance = new FirebaseStorage();
 
-    private final File root;
-
-    private FirebaseStorage(File root) {
-        this.root = root;
+    private FirebaseStorage() {
     }
 
-    public static synchronized FirebaseStorage getInstance() {
-        if (instance == null) {
-            instance = new FirebaseStorage(new File(application().getFilesDir(), "firebase-storage"));
-        }
+    public static FirebaseStorage getInstance() {
         return instance;
     }
 
     public StorageReference getReference() {
-        return new StorageReference(root);
+        return new StorageReference(new File(application().getFilesDir(), "firebase-storage"));
     }
 
-    static Context application() {
+    private static Context application() {
         try {
             return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {

@@ -30,7 +30,7 @@ public class GeoClient {
     private final GeoApi api;
 
     /**
-     * The client is built once, through the singleton, so the 10 and 15 second limits apply to
+     * The system property wnails.geo.url points the client at another geo service. The client is built once, through the singleton, so the 10 and 15 second limits apply to
      * every request it makes.
      */
     private GeoClient() {
@@ -40,7 +40,7 @@ public class GeoClient {
                 .build();
 
         api = new Retrofit.Builder()
-                .baseUrl("http://www.geoplugin.net")
+                .baseUrl(System.getProperty("wnails.geo.url", "http://www.geoplugin.net"))
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClient)

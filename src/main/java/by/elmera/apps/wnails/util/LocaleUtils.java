@@ -25,7 +25,7 @@ public class LocaleUtils {
     }
 
     public static boolean isCountrySupported(Context context) {
-        return isSupportedLocale(getCountryCode(context));
+        return isSupportedLocale(context.getResources().getConfiguration().locale.toString());
     }
 
     public static boolean isSupportedLocale(String selectedLocale) {

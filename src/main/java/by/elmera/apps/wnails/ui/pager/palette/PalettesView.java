@@ -71,6 +71,7 @@ public class PalettesView extends ViewPager implements ViewPager.OnPageChangeLis
             }
         });
         removeOnPageChangeListener(this);
+        addOnPageChangeListener(this);
     }
 
     public void setOnColorSelectedListener(ColorSelectionListener listener) {

@@ -1,0 +1,60 @@
+package by.elmera.apps.wnails;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Assume;
+
+/** What several tests share: the TensorFlow check, waiting on the app, and made photos. */
+public final class TestSupport {
+
+    /** Skin colour of the made photos, not a nail to the mask model. */
+    public static final int SKIN = 0xFFE6B399;
+    /** Nail colour of the made photos (red well above green), a nail to the mask model. */
+    public static final int NAIL = 0xFFF06078;
+
+    private TestSupport() {
+    }
+
+    /** TensorFlow 1.x has a native library for x86_64 Linux only; elsewhere the model steps cannot run. */
+    public static void assumeTensorFlowNatives() {
+        String arch = System.getProperty("os.arch");
+        Assume.assumeTrue("No TensorFlow 1.x native library exists for Linux on " + arch,
+                arch.equals("amd64") || arch.equals("x86_64"));
+    }
+
+    /** Runs the main looper, and lets background work go on, until the condition holds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A skin-coloured photo with a nail-coloured block for each {left, top, right, bottom}. */
+    public static Bitmap photo(int width, int height, int[]... nails) {
+        int[] pixels = new int[width * height];
+        java.util.Arrays.fill(pixels, SKIN);
+        for (int[] nail : nails) {
+            for (int y = nail[1]; y < nail[3]; y++) {
+                java.util.Arrays.fill(pixels, y * width + nail[0], y * width + nail[2], NAIL);
+            }
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
+    }
+}
