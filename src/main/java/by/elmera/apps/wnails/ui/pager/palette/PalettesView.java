@@ -70,9 +70,20 @@ public class PalettesView extends ViewPager implements ViewPager.OnPageChangeLis
                 container.removeView((View) object);
             }
         });
-        removeOnPageChangeListener(this);
-        addOnPageChangeListener(this);
+        removeOnPageChangeListener(pageListener);
+        addOnPageChangeListener(pageListener);
     }
+
+    /**
+     * Registered instead of this view, whose onPageScrolled overrides ViewPager's own and would
+     * call itself back through super.
+     */
+    private final OnPageChangeListener pageListener = new SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            PalettesView.this.onPageSelected(position);
+        }
+    };
 
     public void setOnColorSelectedListener(ColorSelectionListener listener) {
         this.colorListener = listener;
