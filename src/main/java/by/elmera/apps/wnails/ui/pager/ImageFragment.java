@@ -132,6 +132,9 @@ public class ImageFragment extends Fragment implements PaletteCallback {
         case R.id.action_poll:
           pagerFragment = new PagerPollsFragment();
           break;
+        case R.id.action_gif:
+          pagerFragment = new PagerGifFragment();
+          break;
       }
       pagerFragment.setListener(this);
       pagerFragment.setColorSource(selectedColor);
