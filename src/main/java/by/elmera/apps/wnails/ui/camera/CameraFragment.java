@@ -23,6 +23,7 @@ import butterknife.OnClick;
 
 import by.elmera.apps.wnails.R;
 import by.elmera.apps.wnails.analytics.AppseeSession;
+import by.elmera.apps.wnails.analytics.PhotoSource;
 import by.elmera.apps.wnails.analytics.Screen;
 import by.elmera.apps.wnails.camera.CameraPresenter;
 import by.elmera.apps.wnails.prefs.AppPreferences;
@@ -201,6 +202,7 @@ public class CameraFragment extends BaseFragment implements ActivityCompat.OnReq
       try {
         inStream = getActivity().getContentResolver().openInputStream(imageUri);
         ImageRotator.getInstance().loadFromStream(inStream);
+        settings.logPhotoTaking(PhotoSource.GALLERY, Screen.ONBOARDING, presenter.isFrontCamera());
 
         getFragmentManager().beginTransaction()
             .replace(R.id.content, CropFragment.newInstance())
