@@ -30,8 +30,8 @@ public class GeoClient {
     private final GeoApi api;
 
     /**
-     * The system property wnails.geo.url points the client at another geo service. The client is built once, through the singleton, so the 10 and 15 second limits apply to
-     * every request it makes.
+     * The client is built once, through the singleton, so the 10 and 15 second limits apply to
+     * every request it makes. The system property wnails.geo.url points it at another geo service.
      */
     private GeoClient() {
         OkHttpClient httpClient = new OkHttpClient().newBuilder()
