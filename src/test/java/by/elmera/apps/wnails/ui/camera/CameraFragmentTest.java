@@ -30,6 +30,7 @@ import by.elmera.apps.wnails.ui.pager.PagerPhotoFragment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,14 +77,21 @@ public class CameraFragmentTest {
         camera = (CameraFragment) activity.getSupportFragmentManager().findFragmentByTag("camera");
     }
 
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     @Test
-    public void twoCamerasShowFlashAndSwitchAndFlashFollowsTheToggle() {
+    public void twoCamerasStartThePreviewAndShowFlashAndSwitch() throws Exception {
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK, true);
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, false);
         openWithSurface();
 
         assertEquals(View.VISIBLE, camera.switchFlashView.getVisibility());
         assertEquals(View.VISIBLE, camera.changeFacing.getVisibility());
+        assertNotNull("the preview session is running", field(field(camera, "presenter"), "session"));
 
         click(camera.switchFlashView);
         assertEquals(R.drawable.ic_flash_on, shadowOf(camera.switchFlashView.getDrawable()).getCreatedFromResId());

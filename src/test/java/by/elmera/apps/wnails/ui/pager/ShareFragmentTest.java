@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The share screen as the result screen opens it for the hand tab. */
@@ -91,6 +92,7 @@ public class ShareFragmentTest {
         clickAfterPermission(R.id.save, true);
 
         assertEquals(activity.getString(R.string.saved_to_gallery), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(item -> item.msg.startsWith("share ") && item.msg.contains("share_media=gallery")));
         Uri row = media.rows.keySet().iterator().next();
         assertEquals("image/jpeg", media.rows.get(row).getAsString(MediaStore.Images.Media.MIME_TYPE));
         byte[] jpeg = media.bytes(row);
