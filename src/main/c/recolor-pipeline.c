@@ -49,22 +49,25 @@ static int byte(float v)
     return v <= 0 ? 0 : v >= 1 ? 255 : (int) (v * 255 + .5f);
 }
 
+/* Moves the pixel's colour towards r, g, b by weight w, keeping its alpha. */
+static jint toward(jint argb, float r, float g, float b, float w)
+{
+    float pr = channel(argb, 16), pg = channel(argb, 8), pb = channel(argb, 0);
+    return (argb & 0xFF000000) | (byte(pr + (r - pr) * w) << 16) | (byte(pg + (g - pg) * w) << 8) | byte(pb + (b - pb) * w);
+}
+
 /*
  * Moves the colour of a pixel from `from` towards `to` by weight w: the target is `to` scaled by
  * the pixel's luminance against from's, so the nail's shading stays.
  */
 static jint move_color(jint argb, const float *from, const float *to, float w)
 {
-    float r = channel(argb, 16), g = channel(argb, 8), b = channel(argb, 0);
     float base = luminance(from[0], from[1], from[2]);
-    float shade = base > 0 ? luminance(r, g, b) / base : 1;
+    float shade = base > 0 ? luminance(channel(argb, 16), channel(argb, 8), channel(argb, 0)) / base : 1;
     if (shade > 2) {
         shade = 2;
     }
-    r += (to[0] * shade - r) * w;
-    g += (to[1] * shade - g) * w;
-    b += (to[2] * shade - b) * w;
-    return (argb & 0xFF000000) | (byte(r) << 16) | (byte(g) << 8) | byte(b);
+    return toward(argb, to[0] * shade, to[1] * shade, to[2] * shade, w);
 }
 
 JNIEXPORT jlong JNICALL
@@ -251,12 +254,7 @@ Java_by_elmera_apps_wnails_image_RecolorPipeline_addImageBlur(JNIEnv *env, jclas
         if (c->nail[i] < 0) {
             continue;
         }
-        float m = c->mask[i];
-        jint p = c->work[i];
-        float rr = channel(p, 16) + (sum[i * 3] - channel(p, 16)) * m;
-        float gg = channel(p, 8) + (sum[i * 3 + 1] - channel(p, 8)) * m;
-        float bb = channel(p, 0) + (sum[i * 3 + 2] - channel(p, 0)) * m;
-        c->work[i] = (p & 0xFF000000) | (byte(rr) << 16) | (byte(gg) << 8) | byte(bb);
+        c->work[i] = toward(c->work[i], sum[i * 3], sum[i * 3 + 1], sum[i * 3 + 2], c->mask[i]);
     }
     free(tmp);
     free(sum);

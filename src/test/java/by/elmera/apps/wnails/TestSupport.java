@@ -3,14 +3,18 @@ package by.elmera.apps.wnails;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.Assume;
+import org.robolectric.shadows.ShadowLog;
 
 /** What several tests share: the TensorFlow check, waiting on the app, and made photos. */
 public final class TestSupport {
@@ -50,6 +54,21 @@ public final class TestSupport {
     /** Clicks the view, then runs the main looper, where ButterKnife re-enables its clicks. */
     public static void click(View view) {
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether an event with a message matching the test reached the Facebook logger's stand-in. */
+    public static boolean loggedEvent(Predicate<String> message) {
+        return ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(item -> message.test(item.msg));
+    }
+
+    /** Answers the activity's last permission request as the user would, then runs the main looper. */
+    public static void answerPermission(Activity activity, String permission, boolean granted) {
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(permission);
+        }
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{permission}, new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -124,8 +124,7 @@ public class CameraPresenter {
 
         @Override
         public void onError(CameraDevice camera, int error) {
-            camera.close();
-            device = null;
+            onDisconnected(camera);
         }
     };
 

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import by.elmera.apps.wnails.R;
+import by.elmera.apps.wnails.TestSupport;
 import by.elmera.apps.wnails.prefs.AppPreferences;
 import by.elmera.apps.wnails.ui.camera.CameraFragment;
 
@@ -82,7 +83,7 @@ public class MainActivityTest {
         assertTrue(firstScreen(activity) instanceof CameraFragment);
         assertFalse(logged("Appsee", "session started"));
         assertTrue(logged("Appsee", "session finished"));
-        assertTrue(logged("AppEventsLogger", "ONBOARDING_screen_begin"));
+        assertTrue(TestSupport.loggedEvent(msg -> msg.contains("ONBOARDING_screen_begin")));
     }
 
     @Test

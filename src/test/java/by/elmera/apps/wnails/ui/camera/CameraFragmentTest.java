@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowLog;
 
 /** The camera screen, with Robolectric's cameras standing in for the device's. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,11 +93,11 @@ public class CameraFragmentTest {
 
         click(camera.switchFlashView);
         assertEquals(R.drawable.ic_flash_on, shadowOf(camera.switchFlashView.getDrawable()).getCreatedFromResId());
-        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(item -> item.msg.equals("change_flash_state on_b=true")));
+        assertTrue(TestSupport.loggedEvent(msg -> msg.equals("change_flash_state on_b=true")));
 
         click(camera.changeFacing);
         assertEquals(View.GONE, camera.switchFlashView.getVisibility());
-        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(item -> item.msg.equals("change_camera_position to_front_b=true")));
+        assertTrue(TestSupport.loggedEvent(msg -> msg.equals("change_camera_position to_front_b=true")));
     }
 
     @Test
@@ -116,13 +114,11 @@ public class CameraFragmentTest {
         open();
 
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestSupport.answerPermission(activity, Manifest.permission.CAMERA, false);
 
         assertEquals(activity.getString(R.string.request_camera_permission),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(item -> item.msg.contains("result=not_permitted")));
+        assertTrue(TestSupport.loggedEvent(msg -> msg.contains("result=not_permitted")));
     }
 
     @Test
@@ -146,7 +142,7 @@ public class CameraFragmentTest {
         ImageFragment image = (ImageFragment) crop.getChildFragmentManager().findFragmentById(R.id.content);
         await(() -> image.getChildFragmentManager().findFragmentById(R.id.content) instanceof PagerPhotoFragment);
         assertNotNull(((PagerPhotoFragment) image.getChildFragmentManager().findFragmentById(R.id.content)).getView());
-        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(item -> item.msg.contains("source_type=GALLERY")));
+        assertTrue(TestSupport.loggedEvent(msg -> msg.contains("source_type=GALLERY")));
 
         click(crop.getView().findViewById(R.id.close));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CameraFragment);

@@ -48,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** The result screen as CameraFragment shows it after a photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,11 +192,11 @@ public class ImageFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         assertEquals(0, card.getScrollX());
-        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(item -> item.msg.startsWith("open_polish_card")));
+        assertTrue(TestSupport.loggedEvent(msg -> msg.startsWith("open_polish_card")));
 
         click(image.polishView.findViewById(R.id.buy));
         assertEquals(palette(0).getColors()[0].getPolish().getBuyLink(), shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(item -> item.msg.startsWith("polish_buy")));
+        assertTrue(TestSupport.loggedEvent(msg -> msg.startsWith("polish_buy")));
     }
 
     @Test

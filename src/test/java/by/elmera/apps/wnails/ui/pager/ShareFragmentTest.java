@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -67,13 +66,7 @@ public class ShareFragmentTest {
     private void clickAfterPermission(int button, boolean granted) {
         click(share.getView().findViewById(button));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        if (granted) {
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        }
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestSupport.answerPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, granted);
     }
 
     @Test
@@ -92,7 +85,7 @@ public class ShareFragmentTest {
         clickAfterPermission(R.id.save, true);
 
         assertEquals(activity.getString(R.string.saved_to_gallery), ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(item -> item.msg.startsWith("share ") && item.msg.contains("share_media=gallery")));
+        assertTrue(TestSupport.loggedEvent(msg -> msg.startsWith("share ") && msg.contains("share_media=gallery")));
         Uri row = media.rows.keySet().iterator().next();
         assertEquals("image/jpeg", media.rows.get(row).getAsString(MediaStore.Images.Media.MIME_TYPE));
         byte[] jpeg = media.bytes(row);

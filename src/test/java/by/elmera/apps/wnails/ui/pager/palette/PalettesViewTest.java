@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import by.elmera.apps.wnails.TestSupport;
 import by.elmera.apps.wnails.image.PalettesStorage;
 import by.elmera.apps.wnails.image.PalettesStorage.PaletteSet;
 import by.elmera.apps.wnails.image.model.ColorData;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PalettesViewTest {
@@ -47,6 +47,6 @@ public class PalettesViewTest {
         assertEquals(1f, row.getChildAt(2).getScaleX(), 0f);
 
         view.setCurrentItem(1);
-        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(item -> item.msg.startsWith("palette_change")));
+        assertTrue(TestSupport.loggedEvent(msg -> msg.startsWith("palette_change")));
     }
 }
