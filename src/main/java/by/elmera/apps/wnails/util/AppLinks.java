@@ -14,8 +14,8 @@ import android.support.v4.app.Fragment;
 public class AppLinks {
 
     public static void pickImage(Fragment fragment, int requestCode) {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         fragment.startActivityForResult(intent, requestCode);
     }
 
@@ -24,21 +24,32 @@ public class AppLinks {
     }
 
     public static void shareImage(Context context, Bitmap image) {
-        context.startActivity(Intent.createChooser(imageIntent(context, image), null));
+        shareImage(context, imageUri(context, image), "image/jpeg");
+    }
+
+    public static void shareImage(Context context, Uri image, String type) {
+        context.startActivity(Intent.createChooser(imageIntent(image, type), null));
     }
 
     public static void shareToInstagram(Context context, Bitmap image) {
-        Intent intent = imageIntent(context, image);
+        shareToInstagram(context, imageUri(context, image), "image/jpeg");
+    }
+
+    public static void shareToInstagram(Context context, Uri image, String type) {
+        Intent intent = imageIntent(image, type);
         intent.setPackage("com.instagram.android");
         context.startActivity(intent);
     }
 
     // The image goes into MediaStore, whose content Uri any app may read.
-    private static Intent imageIntent(Context context, Bitmap image) {
-        String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), image, "wannanails", null);
+    private static Uri imageUri(Context context, Bitmap image) {
+        return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), image, "wannanails", null));
+    }
+
+    private static Intent imageIntent(Uri image, String type) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/jpeg");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+        intent.setType(type);
+        intent.putExtra(Intent.EXTRA_STREAM, image);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }

@@ -56,15 +56,20 @@ public class BitmapUtils {
         return floatArray;
     }
 
-    public static String saveImageToGallery(ContentResolver resolver, Bitmap bitmap, String title, String description) {
+    private static ContentValues galleryValues(String title, String description, String mimeType) {
         final ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, title);
         values.put(MediaStore.Images.Media.DESCRIPTION, description);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
         // DATE_ADDED is in seconds and DATE_TAKEN in milliseconds, as MediaStore expects.
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
+        return values;
+    }
+
+    public static String saveImageToGallery(ContentResolver resolver, Bitmap bitmap, String title, String description) {
+        final ContentValues values = galleryValues(title, description, "image/jpeg");
         Uri url = null;
         try {
             url = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -86,6 +91,20 @@ public class BitmapUtils {
             throw new IllegalStateException(e);
         }
         return url != null ? url.toString() : null;
+    }
+
+    /**
+     * Writes the GIF's bytes as they are to a new gallery row and returns its content Uri, which
+     * other apps may read.
+     */
+    public static Uri saveGifToGallery(ContentResolver resolver, byte[] gif, String title) {
+        Uri url = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryValues(title, "", "image/gif"));
+        try (OutputStream gifOut = resolver.openOutputStream(url)) {
+            gifOut.write(gif);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return url;
     }
 
     /**

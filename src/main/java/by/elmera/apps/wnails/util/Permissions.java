@@ -29,7 +29,8 @@ public class Permissions {
     public static void requestCameraPermission(Fragment fragment) {
 
         if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-            new PermissionRationaleDialog().show(fragment.getChildFragmentManager(), "dialog");
+            PermissionRationaleDialog.newInstance(Manifest.permission.CAMERA, R.string.request_camera_permission, 1)
+                    .show(fragment.getChildFragmentManager(), "dialog");
         } else {
             // Request code 1 identifies the camera result; storage uses 2. The result handler must
             // use the same codes.
@@ -58,7 +59,8 @@ public class Permissions {
      */
     public static void requestStoragePermission(Fragment fragment) {
         if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            new PermissionRationaleDialog().show(fragment.getChildFragmentManager(), "dialog");
+            PermissionRationaleDialog.newInstance(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.request_write_permission, 2)
+                    .show(fragment.getChildFragmentManager(), "dialog");
         } else {
             fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }

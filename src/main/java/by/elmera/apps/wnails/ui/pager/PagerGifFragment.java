@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import by.elmera.apps.wnails.R;
+import by.elmera.apps.wnails.analytics.Screen;
 import by.elmera.apps.wnails.image.ImageRotator;
 import by.elmera.apps.wnails.image.PalettesStorage;
 import by.elmera.apps.wnails.image.RecolorPipeline;
@@ -79,6 +80,13 @@ public class PagerGifFragment extends BasePaletteFragment {
            .load(gifBytes)
            .into(photo);
     });
+
+    settings.logScreenBegin(getActivity(), Screen.GIF);
+  }
+
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    settings.logScreenEnd(getActivity(), Screen.GIF);
   }
 
   @Override public Pair<PreviewSource.ImageType, Object> getPreview() {

@@ -3,6 +3,7 @@ package by.elmera.apps.wnails.ui.pager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -31,8 +32,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
 /**
- * Shows the result, then shares or saves a watermarked copy. Storage permission is asked for first
- * when it is denied.
+ * Shows the result, then shares or saves it: a bitmap as a watermarked copy, a GIF as it is.
+ * Storage permission is asked for first when it is denied.
  */
 public class ShareFragment extends BaseFragment {
 
@@ -95,11 +96,15 @@ public class ShareFragment extends BaseFragment {
       pendingAction = 1;
       Permissions.requestStoragePermission(ShareFragment.this);
     } else {
-      // These actions need result.second to be a Bitmap. The watermarked copy is shared, while the
-      // unmarked one is uploaded.
-      AppLinks.shareImage(getContext(), withWatermark((Bitmap) result.second));
+      // A bitmap's watermarked copy is shared, while the unmarked one is uploaded. A GIF is shared
+      // as it is.
+      if (isGif()) {
+        AppLinks.shareImage(getContext(), saveGif(), "image/gif");
+      } else {
+        AppLinks.shareImage(getContext(), withWatermark((Bitmap) result.second));
+      }
       settings.logShare(ShareMedia.SHARE_TO, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
-      analytics.uploadShared((Bitmap) result.second, getContext());
+      uploadBitmap();
     }
   }
 
@@ -108,11 +113,15 @@ public class ShareFragment extends BaseFragment {
       pendingAction = 2;
       Permissions.requestStoragePermission(ShareFragment.this);
     } else {
-      // The millisecond timestamp keeps repeated saves from sharing a name.
-      BitmapUtils.saveImageToGallery(getActivity().getContentResolver(), withWatermark((Bitmap) result.second), "wannanails_" + System.currentTimeMillis(), "");
+      if (isGif()) {
+        saveGif();
+      } else {
+        // The millisecond timestamp keeps repeated saves from sharing a name.
+        BitmapUtils.saveImageToGallery(getActivity().getContentResolver(), withWatermark((Bitmap) result.second), "wannanails_" + System.currentTimeMillis(), "");
+      }
       Toast.makeText(getContext(), R.string.saved_to_gallery, Toast.LENGTH_SHORT).show();
       settings.logShare(ShareMedia.GALLERY, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
-      analytics.uploadShared((Bitmap) result.second, getContext());
+      uploadBitmap();
     }
   }
 
@@ -121,9 +130,13 @@ public class ShareFragment extends BaseFragment {
       pendingAction = 3;
       Permissions.requestStoragePermission(ShareFragment.this);
     } else {
-      AppLinks.shareToInstagram(getContext(), withWatermark((Bitmap) result.second));
+      if (isGif()) {
+        AppLinks.shareToInstagram(getContext(), saveGif(), "image/gif");
+      } else {
+        AppLinks.shareToInstagram(getContext(), withWatermark((Bitmap) result.second));
+      }
       settings.logShare(ShareMedia.INSTAGRAM, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
-      analytics.uploadShared((Bitmap) result.second, getContext());
+      uploadBitmap();
     }
   }
 
@@ -146,6 +159,26 @@ public class ShareFragment extends BaseFragment {
         }
       });
     } else super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+  }
+
+  private boolean isGif() {
+    return result.first == PreviewSource.ImageType.GIF;
+  }
+
+  /**
+   * The GIF's bytes go into the gallery as they are, named like a saved bitmap.
+   */
+  private Uri saveGif() {
+    return BitmapUtils.saveGifToGallery(getActivity().getContentResolver(), (byte[]) result.second, "wannanails_" + System.currentTimeMillis());
+  }
+
+  /**
+   * Only a bitmap result is uploaded, unmarked.
+   */
+  private void uploadBitmap() {
+    if (!isGif()) {
+      analytics.uploadShared((Bitmap) result.second, getContext());
+    }
   }
 
   /**

@@ -133,6 +133,7 @@ public class CameraFragmentTest {
         click(activity.findViewById(R.id.open_gallery));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CropFragment);
         CropFragment crop = (CropFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);

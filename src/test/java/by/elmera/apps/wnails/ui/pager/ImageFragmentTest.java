@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The result screen as CameraFragment shows it after a photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +83,7 @@ public class ImageFragmentTest {
         image = afterPhoto(activity);
     }
 
-    private Fragment select(int tab) {
+    static Fragment select(ImageFragment image, int tab) {
         image.bottomNavigationView.setSelectedItemId(tab);
         await(() -> image.getChildFragmentManager().findFragmentById(R.id.content) != null
                 && image.getChildFragmentManager().findFragmentById(R.id.content).getView() != null);
@@ -126,17 +127,18 @@ public class ImageFragmentTest {
 
     @Test
     public void theNailTabHasABoxPerNailAndATouchPicksTheNailToRecolour() {
-        PagerNailFragment nails = (PagerNailFragment) select(R.id.action_finger);
-        await(() -> nails.container.getChildCount() == 3 && nails.getPreview().second != null);
+        PagerNailFragment nails = (PagerNailFragment) select(image, R.id.action_finger);
+        await(() -> nails.container.getChildCount() == 2 && nails.getPreview().second != null);
         Bitmap before = (Bitmap) nails.getPreview().second;
 
-        View box = nails.container.getChildAt(2);
+        View box = nails.container.getChildAt(1);
         float x = box.getX() + box.getWidth() / 2f, y = box.getY() + box.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         nails.container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 
         assertTrue(box.isSelected());
-        assertFalse(nails.container.getChildAt(1).isSelected());
+        assertFalse(nails.container.getChildAt(0).isSelected());
+        assertEquals(1f, nails.photo.getAlpha(), 0);
 
         tapSwatch(0, 3);
         await(() -> nails.getPreview().second != before);
@@ -147,8 +149,14 @@ public class ImageFragmentTest {
 
     @Test
     public void theFourOptionsPreviewIsAGridOfFourColours() {
-        PagerPollsFragment polls = (PagerPollsFragment) select(R.id.action_poll);
+        PagerPollsFragment polls = (PagerPollsFragment) select(image, R.id.action_poll);
         shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, java.util.stream.Stream.of(polls.back1, polls.back2, polls.back3, polls.back4).filter(back -> back.getAlpha() == 1f).count());
+        int[] copy = new int[2], controls = new int[2];
+        polls.photo4.getLocationInWindow(copy);
+        image.controls.getLocationInWindow(controls);
+        assertTrue(copy[1] + polls.photo4.getHeight() <= controls[1]);
 
         Bitmap grid = (Bitmap) polls.getPreview().second;
 
@@ -164,12 +172,13 @@ public class ImageFragmentTest {
 
     @Test
     public void theGifTabAnimatesThroughThePalettesColours() {
-        PagerGifFragment gif = (PagerGifFragment) select(R.id.action_gif);
+        PagerGifFragment gif = (PagerGifFragment) select(image, R.id.action_gif);
         await(() -> gif.getPreview().second != null);
 
         byte[] bytes = (byte[]) gif.getPreview().second;
         GifHeader header = new GifHeaderParser().setData(bytes).parseHeader();
         assertEquals(palette(0).getColors().length, header.getNumFrames());
+        assertTrue(TestSupport.loggedEvent(msg -> msg.startsWith("GIF_screen_begin")));
 
         StandardGifDecoder decoder = new StandardGifDecoder(new Bitmaps(), header, ByteBuffer.wrap(bytes));
         decoder.advance();
@@ -197,6 +206,17 @@ public class ImageFragmentTest {
         click(image.polishView.findViewById(R.id.buy));
         assertEquals(palette(0).getColors()[0].getPolish().getBuyLink(), shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(TestSupport.loggedEvent(msg -> msg.startsWith("polish_buy")));
+    }
+
+    @Test
+    public void aTapOnTheCardOpensItOnce() {
+        View card = image.polishView.findViewById(R.id.container);
+        int x = card.getWidth() - 10, y = card.getHeight() - 10;
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+
+        assertEquals(1, ShadowLog.getLogsForTag("AppEventsLogger").stream().filter(item -> item.msg.startsWith("open_polish_card")).count());
     }
 
     @Test

@@ -2,6 +2,7 @@ package by.elmera.apps.wnails.ui.pager;
 
 import static by.elmera.apps.wnails.TestSupport.await;
 import static by.elmera.apps.wnails.TestSupport.click;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,6 +46,7 @@ public class ShareFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
+    private ImageFragment image;
     private ShareFragment share;
     private Bitmap result;
     private MediaStoreProvider media;
@@ -56,11 +59,16 @@ public class ShareFragmentTest {
         // the camera's own request would be pending: Android asks for one set of permissions at a time
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         activity = MainActivityTest.start();
-        ImageFragment image = ImageFragmentTest.afterPhoto(activity);
+        image = ImageFragmentTest.afterPhoto(activity);
         result = (Bitmap) ((PagerPhotoFragment) ImageFragmentTest.current(image)).getPreview().second;
+        share = share(null);
+    }
+
+    /** Presses the result screen's Share and waits for a share screen other than the given one. */
+    private ShareFragment share(ShareFragment before) {
         click(image.getView().findViewById(R.id.share));
-        await(() -> image.getChildFragmentManager().findFragmentById(R.id.screen) != null);
-        share = (ShareFragment) image.getChildFragmentManager().findFragmentById(R.id.screen);
+        await(() -> image.getChildFragmentManager().findFragmentById(R.id.screen) != before);
+        return (ShareFragment) image.getChildFragmentManager().findFragmentById(R.id.screen);
     }
 
     private void clickAfterPermission(int button, boolean granted) {
@@ -116,6 +124,37 @@ public class ShareFragmentTest {
         assertEquals(activity.getString(R.string.request_write_permission),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(media.rows.isEmpty());
+    }
+
+    @Test
+    public void withARationaleDueTheDialogAsksForStorageAgain() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+
+        click(share.getView().findViewById(R.id.save));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // the fragment's own code, in the low 16 bits of the activity's
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode & 0xffff);
+    }
+
+    @Test
+    public void fromTheGifTabSaveAndShareToSendTheGif() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PagerGifFragment gif = (PagerGifFragment) ImageFragmentTest.select(image, R.id.action_gif);
+        await(() -> gif.getPreview().second != null);
+        share = share(share);
+
+        click(share.getView().findViewById(R.id.save));
+        Uri row = media.rows.keySet().iterator().next();
+        assertEquals("image/gif", media.rows.get(row).getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertArrayEquals((byte[]) gif.getPreview().second, media.bytes(row));
+        assertEquals(activity.getString(R.string.saved_to_gallery), ShadowToast.getTextOfLatestToast());
+
+        click(share.getView().findViewById(R.id.share_to));
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/gif", send.getType());
+        assertEquals("image/gif", media.rows.get(send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM)).getAsString(MediaStore.Images.Media.MIME_TYPE));
     }
 
     @Test

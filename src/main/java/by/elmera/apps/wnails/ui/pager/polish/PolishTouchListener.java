@@ -52,7 +52,7 @@ public class PolishTouchListener implements View.OnTouchListener {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             polishView.toggleSlide();
-            return false;
+            return true;
         }
 
         @Override
