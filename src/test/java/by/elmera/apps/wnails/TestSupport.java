@@ -59,7 +59,12 @@ public final class TestSupport {
 
     /** Whether an event with a message matching the test reached the Facebook logger's stand-in. */
     public static boolean loggedEvent(Predicate<String> message) {
-        return ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(item -> message.test(item.msg));
+        return loggedEvents(message) > 0;
+    }
+
+    /** How many events with a message matching the test reached the Facebook logger's stand-in. */
+    public static long loggedEvents(Predicate<String> message) {
+        return ShadowLog.getLogsForTag("AppEventsLogger").stream().filter(item -> message.test(item.msg)).count();
     }
 
     /** Answers the activity's last permission request as the user would, then runs the main looper. */

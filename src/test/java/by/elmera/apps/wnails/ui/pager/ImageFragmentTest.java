@@ -48,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** The result screen as CameraFragment shows it after a photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,7 +215,7 @@ public class ImageFragmentTest {
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
 
-        assertEquals(1, ShadowLog.getLogsForTag("AppEventsLogger").stream().filter(item -> item.msg.startsWith("open_polish_card")).count());
+        assertEquals(1, TestSupport.loggedEvents(msg -> msg.startsWith("open_polish_card")));
     }
 
     @Test
