@@ -160,7 +160,7 @@ Java_by_elmera_apps_wnails_image_RecolorPipeline_initWithImage(JNIEnv *env, jcla
 
     find_nails(c);
 
-    /* one BoundingRect per nail: its corner, then its width and height, as fractions of the photo */
+    /* one BoundingRect per nail: its top left and bottom right corners, as fractions of the photo */
     jclass rectClass = (*env)->FindClass(env, "by/elmera/apps/wnails/image/model/BoundingRect");
     jclass pointClass = (*env)->FindClass(env, "android/graphics/PointF");
     jmethodID newRect = (*env)->GetMethodID(env, rectClass, "<init>", "(Landroid/graphics/PointF;Landroid/graphics/PointF;)V");
@@ -169,8 +169,8 @@ Java_by_elmera_apps_wnails_image_RecolorPipeline_initWithImage(JNIEnv *env, jcla
     for (int i = 0; i < c->nails; i++) {
         int *b = c->boxes[i];
         jobject corner = (*env)->NewObject(env, pointClass, newPoint, (float) b[0] / width, (float) b[1] / height);
-        jobject extent = (*env)->NewObject(env, pointClass, newPoint, (float) (b[2] - b[0] + 1) / width, (float) (b[3] - b[1] + 1) / height);
-        (*env)->SetObjectArrayElement(env, rects, i, (*env)->NewObject(env, rectClass, newRect, corner, extent));
+        jobject far = (*env)->NewObject(env, pointClass, newPoint, (float) (b[2] + 1) / width, (float) (b[3] + 1) / height);
+        (*env)->SetObjectArrayElement(env, rects, i, (*env)->NewObject(env, rectClass, newRect, corner, far));
     }
     jmethodID apply = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, callback), "apply", "([Lby/elmera/apps/wnails/image/model/BoundingRect;)V");
     (*env)->CallVoidMethod(env, callback, apply, rects);

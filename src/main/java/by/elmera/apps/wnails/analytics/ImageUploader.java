@@ -63,7 +63,7 @@ public class ImageUploader {
 
         // A fresh random UUID names each object, so every upload gets its own path under images/.
         UUID imageId = UUID.randomUUID();
-        String imageName = "images/" + imageId + ".png";
+        String imageName = "images/" + imageId + ".jpg";
         com.google.firebase.storage.StorageReference storageRef = firebaseStorage.getReference().child(imageName);
 
         com.google.firebase.storage.StorageMetadata metadata = buildMetadata(context, imageId, network, shared);

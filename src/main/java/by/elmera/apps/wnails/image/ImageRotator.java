@@ -7,6 +7,7 @@ import android.media.Image;
 import android.support.media.ExifInterface;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -45,12 +46,14 @@ public class ImageRotator {
 
     public void loadFromStream(InputStream inputStream) {
         try {
-            // The buffer is sized by available(), so only the bytes the stream reports as ready
-            // are taken.
-            byte[] bytes = new byte[inputStream.available()];
-            inputStream.read(bytes, 0, inputStream.available());
+            // Read to the end, since available() may report only part of the image.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            for (int n; (n = inputStream.read(chunk)) != -1; ) {
+                out.write(chunk, 0, n);
+            }
 
-            decodeAndRotate(bytes);
+            decodeAndRotate(out.toByteArray());
         } catch (IOException e) {
             // On failure the error is logged and the previous bitmap is kept.
             timber.log.Timber.e(e);

@@ -96,7 +96,8 @@ public class PalettesStorage {
     }
 
     public Palette byName(String name) {
-        for (Palette palette : palettes.getValue().second) {
+        // Waits for the first read when none has finished yet.
+        for (Palette palette : palettes.blockingFirst().second) {
             // Names are compared exactly and case-sensitively. Null is returned when no palette
             // matches.
             if (palette.getName().equals(name)) {

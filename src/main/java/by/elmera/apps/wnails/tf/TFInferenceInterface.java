@@ -125,15 +125,13 @@ public class TFInferenceInterface {
         }
 
         File file = new File(context.getFilesDir().getAbsolutePath() + "/" + modelFilename);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buf = new byte[is.available()];
-            is.read(buf);
-            fos.write(buf);
+        try (InputStream in = is; FileOutputStream fos = new FileOutputStream(file)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                fos.write(buf, 0, n);
+            }
         } catch (IOException e) {
-            // A failed copy does not stop the method; nativeReadGraph still runs on whatever was
-            // written.
-            timber.log.Timber.e(e);
+            throw new RuntimeException("Failed to load model from '" + modelFilename + "'", e);
         }
         File _file = new File(context.getFilesDir().getAbsolutePath() + "/new_model");
         nativeReadGraph(file.getAbsolutePath(), _file.getAbsolutePath());

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import timber.log.Timber;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class BitmapUtils {
@@ -75,11 +76,15 @@ public class BitmapUtils {
             url = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             // With no bitmap the new row is removed again and the method returns null.
             if(bitmap != null) {
-                OutputStream imageOut = resolver.openOutputStream(url);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageOut);
+                try (OutputStream imageOut = resolver.openOutputStream(url)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageOut);
+                }
                 long imageId = ContentUris.parseId(url);
                 Bitmap imageThumb = MediaStore.Images.Thumbnails.getThumbnail(resolver, imageId, MediaStore.Images.Thumbnails.MINI_KIND, null);
-                saveThumbnail(resolver, imageThumb, imageId, 50f, 50f, MediaStore.Images.Thumbnails.MICRO_KIND);
+                // The store may have no thumbnail of the new image yet; the image is saved anyway.
+                if (imageThumb != null) {
+                    saveThumbnail(resolver, imageThumb, imageId, 50f, 50f, MediaStore.Images.Thumbnails.MICRO_KIND);
+                }
             }
             else{
                 resolver.delete(url, null, null);
@@ -136,8 +141,8 @@ public class BitmapUtils {
 
     public static Bitmap loadBitmapFromAssets(AssetManager assetManager, String textureName) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(textureName));
+        try (InputStream in = assetManager.open(textureName)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             // On read failure the error is passed on and null is returned; decodeStream also
             // returns null for data it cannot decode.

@@ -10,7 +10,7 @@ public class ColorConverter {
         int green = (int) (color[1] * 0xFF);
         int blue = (int) (color[2] * 0xFF);
         int alpha = 0xFF;
-        return red | (blue << 16) | (green << 8) | (alpha << 24);
+        return blue | (red << 16) | (green << 8) | (alpha << 24);
     }
 
 }

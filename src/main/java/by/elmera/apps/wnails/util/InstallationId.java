@@ -44,9 +44,13 @@ public class InstallationId {
     }
 
     private static void writeIdFile(File installation) throws IOException {
-        FileOutputStream out = new FileOutputStream(installation);
-        String id = UUID.randomUUID().toString();
-        out.write(id.getBytes());
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(installation)) {
+            String id = UUID.randomUUID().toString();
+            out.write(id.getBytes());
+        } catch (IOException e) {
+            // A partly written file is not kept as the id.
+            installation.delete();
+            throw e;
+        }
     }
 }

@@ -35,7 +35,7 @@ public class ImageUploaderTest {
 
     /** What the storage stand-in holds, one file per upload and its metadata beside it. */
     public static File[] uploads(Context context) {
-        File[] files = new File(context.getFilesDir(), "firebase-storage/images").listFiles((dir, name) -> name.endsWith(".png"));
+        File[] files = new File(context.getFilesDir(), "firebase-storage/images").listFiles((dir, name) -> name.endsWith(".jpg"));
         return files == null ? new File[0] : files;
     }
 
@@ -67,7 +67,7 @@ public class ImageUploaderTest {
         assertEquals("image/jpg", metadata.getProperty("contentType"));
         assertEquals("false", metadata.getProperty("shared"));
         assertEquals("WIFI", metadata.getProperty("connection"));
-        assertEquals(uploads[0].getName(), metadata.getProperty("uuid") + ".png");
+        assertEquals(uploads[0].getName(), metadata.getProperty("uuid") + ".jpg");
 
         connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         ImageUploader.getInstance().uploadShared(photo, app);

@@ -11,8 +11,16 @@ import android.content.Context;
 import by.elmera.apps.wnails.image.PalettesStorage.PaletteSet;
 import by.elmera.apps.wnails.image.model.ColorData;
 import by.elmera.apps.wnails.image.model.Palette;
+import by.elmera.apps.wnails.prefs.AppPreferences;
+import by.elmera.apps.wnails.util.ColorConverter;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +48,8 @@ public class PalettesStorageTest {
         assertArrayEquals(new float[]{1f, .45f, .35f}, coral.getTo(), 1e-6f);
         assertArrayEquals(new float[]{.95f, .6f, .65f}, coral.getFrom(), 1e-6f);
         assertEquals("Coral", coral.getPolish().getName());
+        // the signature colour packs as ARGB: red in bits 16-23
+        assertEquals(0xFFFF0000, ColorConverter.packRgbToColor(new float[]{1f, 0f, 0f}));
         assertEquals("US $2.10", coral.getPolish().getPrice());
 
         List<Palette> amazon = load(PaletteSet.AMAZON);
@@ -58,5 +68,19 @@ public class PalettesStorageTest {
 
         assertSame(amazon.get(1), storage.byName("Pinks"));
         assertNull(storage.byName("pinks"));
+    }
+
+    @Test
+    public void byNameWaitsForTheFirstRead() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppPreferences.getInstance(context).setPalette(PaletteSet.AMAZON);
+        ScheduledExecutorService slow = Executors.newSingleThreadScheduledExecutor();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(task -> slow.schedule(task, 300, TimeUnit.MILLISECONDS)));
+        try {
+            assertEquals("Pinks", new PalettesStorage(context).byName("Pinks").getName());
+        } finally {
+            RxJavaPlugins.reset();
+            slow.shutdown();
+        }
     }
 }

@@ -58,9 +58,8 @@ public class RecolorPipelineTest {
         assertEquals(2, rects.length);
         assertEquals(20 / 144f, rects[0].getTopLeft().x, .01f);
         assertEquals(50 / 256f, rects[0].getTopLeft().y, .01f);
-        // the second point is the box's width and height
-        assertEquals(30 / 144f, rects[1].getBottomRight().x, .01f);
-        assertEquals(40 / 256f, rects[1].getBottomRight().y, .01f);
+        assertEquals(110 / 144f, rects[1].getBottomRight().x, .01f);
+        assertEquals(240 / 256f, rects[1].getBottomRight().y, .01f);
 
         assertEquals(0, detect(new float[576 * 1024]).length);
     }

@@ -198,9 +198,7 @@ public class CameraFragment extends BaseFragment implements ActivityCompat.OnReq
     if(resultCode == Activity.RESULT_OK && requestCode == 123) {
       Uri imageUri = data.getData();
 
-      InputStream inStream;
-      try {
-        inStream = getActivity().getContentResolver().openInputStream(imageUri);
+      try (InputStream inStream = getActivity().getContentResolver().openInputStream(imageUri)) {
         ImageRotator.getInstance().loadFromStream(inStream);
         settings.logPhotoTaking(PhotoSource.GALLERY, Screen.ONBOARDING, presenter.isFrontCamera());
 

@@ -60,25 +60,27 @@ public class PagerGifFragment extends BasePaletteFragment {
       }
       // Frames start empty for each new colour, so the GIF holds one frame per palette colour:
       // five colours give five frames.
-      frames = new ArrayList<>();
+      List<Bitmap> colorFrames = frames = new ArrayList<>();
       ColorData currentColor = holder.getColorData();
       // The palette is looked up by the selected colour's name.
       ColorData[] colors = PalettesStorage.getInstance(getContext())
           .byName(currentColor.getName())
           .getColors();
+      // Results may arrive later and on another thread, so they are posted to the photo view and
+      // the GIF is encoded once this colour's last frame is in.
       for (ColorData color : colors) {
-        RecolorPipeline.getInstance().recolor(image, 1, new ColorData[]{color}, preview -> {
+        RecolorPipeline.getInstance().recolor(image, 1, new ColorData[]{color}, preview -> photo.post(() -> {
           photo.setImageBitmap(preview);
-          frames.add(preview);
-        });
+          colorFrames.add(preview);
+          if (colorFrames.size() == colors.length) {
+            gifBytes = GifEncoder.encode(colorFrames);
+            Glide.with(getContext())
+                 .asGif()
+                 .load(gifBytes)
+                 .into(photo);
+          }
+        }));
       }
-      // Encoding right after the loop relies on recolor calling back before it returns. Frames
-      // added later would miss the GIF.
-      gifBytes = GifEncoder.encode(frames);
-      Glide.with(getContext())
-           .asGif()
-           .load(gifBytes)
-           .into(photo);
     });
 
     settings.logScreenBegin(getActivity(), Screen.GIF);

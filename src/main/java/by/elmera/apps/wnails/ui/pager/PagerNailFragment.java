@@ -102,8 +102,8 @@ public class PagerNailFragment extends BasePaletteFragment {
             BoundingRect rect = rects[i];
 
             // Rect values are fractions of the bitmap, scaled to the covered size.
-            float widthPx = rect.getBottomRight().x * newWidth;
-            float heightPx = rect.getBottomRight().y * newHeight;
+            float widthPx = (rect.getBottomRight().x - rect.getTopLeft().x) * newWidth;
+            float heightPx = (rect.getBottomRight().y - rect.getTopLeft().y) * newHeight;
 
             // Subtracting half the overflow moves the value into view coordinates. The halving is
             // integer division.
@@ -232,7 +232,10 @@ public class PagerNailFragment extends BasePaletteFragment {
         }
       }
 
-      listener.selectColor(boxColors[selectedIndex]);
+      // Before the first colour there is none to pass on.
+      if (boxColors != null) {
+        listener.selectColor(boxColors[selectedIndex]);
+      }
 
       return true;
     }

@@ -64,6 +64,9 @@ public class PagerPollsFragment extends BasePaletteFragment {
     super.onViewCreated(view, savedInstanceState);
     ButterKnife.bind(this, view);
 
+    // A recreated view brings new views, which replace the old ones.
+    photoViews.clear();
+    backViews.clear();
     photoViews.add(photo1);
     photoViews.add(photo2);
     photoViews.add(photo3);
@@ -138,16 +141,17 @@ public class PagerPollsFragment extends BasePaletteFragment {
   ///////////////
 
   @Override public Pair<PreviewSource.ImageType, Object> getPreview() {
-    // All four are drawn at half the first bitmap's size. For a 1000x800 bitmap, index 1 goes to
-    // (500,0)-(1000,400), index 2 to (0,400)-(500,800), and index 3 to (500,400)-(1000,800).
-    int width = bitmaps[0].getWidth();
-    int height = bitmaps[0].getHeight();
+    // All four are drawn at half the photo's size. For a 1000x800 photo, index 1 goes to
+    // (500,0)-(1000,400), index 2 to (0,400)-(500,800), and index 3 to (500,400)-(1000,800). A copy
+    // not yet recoloured is drawn as the photo, as its view shows it.
+    int width = sourceBitmap.getWidth();
+    int height = sourceBitmap.getHeight();
     Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(resultBitmap);
 
     Paint paint = new Paint();
     for (int i = 0; i < bitmaps.length; i++) {
-      Bitmap bitmap = bitmaps[i];
+      Bitmap bitmap = bitmaps[i] != null ? bitmaps[i] : sourceBitmap;
 
       Rect srcRect = new Rect(0, 0, width, height);
 

@@ -56,7 +56,7 @@ public class TermsFragment extends Fragment {
                             public void onGlobalLayout() {
                                 CircularRevealAnimator.showCircularReveal(x, y, root);
                                 // Removed after the first layout, so the reveal runs once.
-                                viewTreeObserver.removeOnGlobalLayoutListener(this);
+                                root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             }
                         });
             }

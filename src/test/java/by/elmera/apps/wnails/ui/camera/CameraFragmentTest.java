@@ -29,6 +29,7 @@ import by.elmera.apps.wnails.ui.pager.PagerPhotoFragment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -128,7 +129,10 @@ public class CameraFragmentTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         TestSupport.photo(288, 512, new int[]{60, 100, 100, 170}).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+        // a stream that has only part of the image ready at a time, as a provider's pipe does
+        byte[] bytes = jpeg.toByteArray();
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new SequenceInputStream(
+                new ByteArrayInputStream(bytes, 0, 100), new ByteArrayInputStream(bytes, 100, bytes.length - 100)));
 
         click(activity.findViewById(R.id.open_gallery));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;

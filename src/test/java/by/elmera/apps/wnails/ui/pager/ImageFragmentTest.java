@@ -131,6 +131,8 @@ public class ImageFragmentTest {
         Bitmap before = (Bitmap) nails.getPreview().second;
 
         View box = nails.container.getChildAt(1);
+        // squares twice the nails' longer sides, 80 and 70 px
+        assertEquals(80f / 70f, (float) box.getWidth() / nails.container.getChildAt(0).getWidth(), .05f);
         float x = box.getX() + box.getWidth() / 2f, y = box.getY() + box.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         nails.container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -148,7 +150,11 @@ public class ImageFragmentTest {
 
     @Test
     public void theFourOptionsPreviewIsAGridOfFourColours() {
-        PagerPollsFragment polls = (PagerPollsFragment) select(image, R.id.action_poll);
+        image.bottomNavigationView.setSelectedItemId(R.id.action_poll);
+        image.getChildFragmentManager().executePendingTransactions();
+        PagerPollsFragment polls = (PagerPollsFragment) current(image);
+        // before the four copies arrive, the grid shows the photo
+        assertEquals(NAIL, ((Bitmap) polls.getPreview().second).getPixel(40, 67));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, java.util.stream.Stream.of(polls.back1, polls.back2, polls.back3, polls.back4).filter(back -> back.getAlpha() == 1f).count());
@@ -167,6 +173,18 @@ public class ImageFragmentTest {
             assertEquals(SKIN, grid.getPixel(left + 5, top + 5));
         }
         assertEquals(4, nails.size());
+    }
+
+    @Test
+    public void aRecreatedFourOptionsViewStillSelectsItsCopies() {
+        PagerPollsFragment polls = (PagerPollsFragment) select(image, R.id.action_poll);
+        image.getChildFragmentManager().beginTransaction().detach(polls).commitNow();
+        image.getChildFragmentManager().beginTransaction().attach(polls).commitNow();
+
+        click(polls.photo2);
+
+        assertEquals(1f, polls.back2.getAlpha(), 0);
+        assertEquals(0.4f, polls.back1.getAlpha(), 0.01);
     }
 
     @Test

@@ -3,9 +3,11 @@ package by.elmera.apps.wnails.ui.pager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
@@ -18,6 +20,8 @@ import java.util.Map;
 public class MediaStoreProvider extends ContentProvider {
 
     final Map<Uri, ContentValues> rows = new LinkedHashMap<>();
+    /** Whether the store has a thumbnail of a new image yet. */
+    boolean thumbnails = true;
     private long nextId = 1;
 
     @Override public boolean onCreate() {
@@ -41,6 +45,13 @@ public class MediaStoreProvider extends ContentProvider {
     @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
         return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode.contains("w") ? "rwt" : "r")
                 | (mode.contains("w") ? ParcelFileDescriptor.MODE_CREATE : 0));
+    }
+
+    @Override public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws java.io.FileNotFoundException {
+        if (!thumbnails) {
+            throw new java.io.FileNotFoundException("no thumbnail of " + uri);
+        }
+        return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
     }
 
     @Override public String getType(Uri uri) {

@@ -113,6 +113,18 @@ public class ShareFragmentTest {
         assertTrue(distance(result.getPixel(168, 448), unmarked.getPixel(168, 448)) < 12);
     }
 
+    @Test
+    public void saveWithNoThumbnailYetStillSavesTheImage() throws Exception {
+        media.thumbnails = false;
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        click(share.getView().findViewById(R.id.save));
+
+        assertEquals(activity.getString(R.string.saved_to_gallery), ShadowToast.getTextOfLatestToast());
+        byte[] jpeg = media.bytes(media.rows.keySet().iterator().next());
+        assertEquals(result.getWidth(), BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+    }
+
     private static int distance(int a, int b) {
         return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
     }

@@ -28,15 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity activity;
 
     @Before
     public void open() {
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = controller.get();
     }
 
     private PaletteSet emittedSet(PaletteSet expected) {
@@ -100,5 +103,10 @@ public class SettingsActivityTest {
 
         touch(activity.findViewById(R.id.policy));
         assertEquals(activity.getString(R.string.policy_text), ((TextView) activity.findViewById(R.id.terms_text)).getText().toString());
+
+        // turned, the activity is made anew with the page restored
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.root).getVisibility());
     }
 }

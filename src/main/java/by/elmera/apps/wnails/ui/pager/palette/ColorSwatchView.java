@@ -14,6 +14,7 @@ import by.elmera.apps.wnails.image.RecolorPipeline;
 import by.elmera.apps.wnails.image.model.ColorData;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Tappable drop icon recoloured for one ColorData.
@@ -44,8 +45,8 @@ public class ColorSwatchView extends AppCompatImageView implements View.OnClickL
         setPadding(padding, padding, padding, padding);
         setOnClickListener(this);
         if (colorIcon == null) {
-            try {
-                colorIcon = BitmapFactory.decodeStream(getContext().getAssets().open("data/colorIcon.png"));
+            try (InputStream icon = getContext().getAssets().open("data/colorIcon.png")) {
+                colorIcon = BitmapFactory.decodeStream(icon);
             } catch (IOException e) {
                 // On failure colorIcon stays null, and the next swatch constructed tries again.
                 e.printStackTrace();
