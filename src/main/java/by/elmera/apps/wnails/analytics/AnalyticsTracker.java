@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -17,7 +18,7 @@ public class AnalyticsTracker {
     private static AnalyticsTracker instance;
 
     private final FirebaseAnalytics analytics;
-    private final com.facebook.appevents.AppEventsLogger facebookLogger;
+    private final AppEventsLogger facebookLogger;
 
     /**
      * The counters live only in memory, start at zero with each process, and are reported with
@@ -51,7 +52,7 @@ public class AnalyticsTracker {
         // Keeps the application context so this process-wide object never holds an Activity.
         context = context.getApplicationContext();
         analytics = FirebaseAnalytics.getInstance(context);
-        facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger(context);
+        facebookLogger = AppEventsLogger.newLogger(context);
     }
 
     public void logScreenBegin(Activity activity, Screen screen) {

@@ -8,6 +8,10 @@ import by.elmera.apps.wnails.network.NetworkUtils;
 import by.elmera.apps.wnails.prefs.AppPreferences;
 import by.elmera.apps.wnails.util.InstallationId;
 
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.UUID;
@@ -18,7 +22,7 @@ public class ImageUploader {
 
     private static ImageUploader instance;
 
-    private final com.google.firebase.storage.FirebaseStorage firebaseStorage;
+    private final FirebaseStorage firebaseStorage;
 
     /**
      * Created on first use. The lock keeps two concurrent first calls from each building an
@@ -36,7 +40,7 @@ public class ImageUploader {
     }
 
     private ImageUploader() {
-        firebaseStorage = com.google.firebase.storage.FirebaseStorage.getInstance();
+        firebaseStorage = FirebaseStorage.getInstance();
     }
 
     public void upload(Bitmap image, Context context) {
@@ -64,9 +68,9 @@ public class ImageUploader {
         // A fresh random UUID names each object, so every upload gets its own path under images/.
         UUID imageId = UUID.randomUUID();
         String imageName = "images/" + imageId + ".jpg";
-        com.google.firebase.storage.StorageReference storageRef = firebaseStorage.getReference().child(imageName);
+        StorageReference storageRef = firebaseStorage.getReference().child(imageName);
 
-        com.google.firebase.storage.StorageMetadata metadata = buildMetadata(context, imageId, network, shared);
+        StorageMetadata metadata = buildMetadata(context, imageId, network, shared);
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // Encoded as JPEG at quality 100, to match the image/jpg content type set in the metadata.
@@ -80,8 +84,8 @@ public class ImageUploader {
      * Every metadata value is a string. The version and method fields are fixed literals, not read
      * from the build.
      */
-    private com.google.firebase.storage.StorageMetadata buildMetadata(Context context, UUID imageId, NetworkUtils.ConnectionType network, boolean shared) {
-        return new com.google.firebase.storage.StorageMetadata.Builder()
+    private StorageMetadata buildMetadata(Context context, UUID imageId, NetworkUtils.ConnectionType network, boolean shared) {
+        return new StorageMetadata.Builder()
                 .setContentType("image/jpg")
                 .setCustomMetadata("shared", String.valueOf(shared))
                 .setCustomMetadata("uuid", imageId.toString())

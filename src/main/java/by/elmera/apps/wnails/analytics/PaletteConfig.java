@@ -7,6 +7,10 @@ import by.elmera.apps.wnails.image.PalettesStorage;
 import by.elmera.apps.wnails.util.InstallationId;
 import by.elmera.apps.wnails.util.LocaleUtils;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -36,7 +40,7 @@ public class PaletteConfig {
 
     private static PaletteConfig instance;
 
-    private final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
+    private final FirebaseRemoteConfig remoteConfig;
     private final Map<ConfigKey, String> cache = new HashMap<>();
 
     public static void init() {
@@ -48,9 +52,9 @@ public class PaletteConfig {
     }
 
     private PaletteConfig() {
-        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings settings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(false)
                 .build();
         remoteConfig.setConfigSettings(settings);
@@ -63,7 +67,7 @@ public class PaletteConfig {
         // The completion handler runs on its own single-thread executor, and the constructor
         // returns without waiting for it.
         remoteConfig.fetch(3600L)
-                .addOnCompleteListener(Executors.newSingleThreadExecutor(), (com.google.android.gms.tasks.OnCompleteListener<Void>) task -> {
+                .addOnCompleteListener(Executors.newSingleThreadExecutor(), (OnCompleteListener<Void>) task -> {
                     if (task.isSuccessful()) {
                         remoteConfig.activateFetched();
                     }

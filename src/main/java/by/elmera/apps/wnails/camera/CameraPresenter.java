@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import timber.log.Timber;
+
 /**
  * The camera behind CameraFragment (camera2): the preview on the texture, the flash, the facing
  * and JPEG captures handed to the fragment on the main thread.
@@ -83,7 +85,7 @@ public class CameraPresenter {
             }, mainHandler);
             manager.openCamera(cameras.get(facing).getCameraId(), deviceCallback, mainHandler);
         } catch (CameraAccessException | SecurityException e) {
-            timber.log.Timber.e(e);
+            Timber.e(e);
         }
     }
 
@@ -112,7 +114,7 @@ public class CameraPresenter {
             try {
                 camera.createCaptureSession(Arrays.asList(previewSurface, imageReader.getSurface()), sessionCallback, mainHandler);
             } catch (CameraAccessException e) {
-                timber.log.Timber.e(e);
+                Timber.e(e);
             }
         }
 
@@ -137,7 +139,7 @@ public class CameraPresenter {
 
         @Override
         public void onConfigureFailed(CameraCaptureSession captureSession) {
-            timber.log.Timber.e("camera session configuration failed");
+            Timber.e("camera session configuration failed");
         }
     };
 
@@ -161,7 +163,7 @@ public class CameraPresenter {
         try {
             session.setRepeatingRequest(request(CameraDevice.TEMPLATE_PREVIEW, previewSurface).build(), null, mainHandler);
         } catch (CameraAccessException e) {
-            timber.log.Timber.e(e);
+            Timber.e(e);
         }
     }
 
@@ -172,7 +174,7 @@ public class CameraPresenter {
         try {
             session.capture(request(CameraDevice.TEMPLATE_STILL_CAPTURE, imageReader.getSurface()).build(), null, mainHandler);
         } catch (CameraAccessException e) {
-            timber.log.Timber.e(e);
+            Timber.e(e);
         }
     }
 

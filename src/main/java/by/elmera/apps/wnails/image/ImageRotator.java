@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
+import timber.log.Timber;
+
 public class ImageRotator {
 
     private static ImageRotator instance;
@@ -56,7 +58,7 @@ public class ImageRotator {
             decodeAndRotate(out.toByteArray());
         } catch (IOException e) {
             // On failure the error is logged and the previous bitmap is kept.
-            timber.log.Timber.e(e);
+            Timber.e(e);
         }
     }
 
@@ -79,7 +81,7 @@ public class ImageRotator {
             // Filtering is off because right-angle turns need no resampling.
             bitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), m, false);
         } catch (IOException e) {
-            timber.log.Timber.e(e);
+            Timber.e(e);
         }
     }
 

@@ -7,6 +7,8 @@ import android.support.v4.util.Pair;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import by.elmera.apps.wnails.image.model.Palette;
 import by.elmera.apps.wnails.prefs.AppPreferences;
@@ -53,7 +55,7 @@ public class PalettesStorage {
         }
     }
 
-    private final io.reactivex.subjects.BehaviorSubject<Pair<PaletteSet, List<Palette>>> palettes = io.reactivex.subjects.BehaviorSubject.create();
+    private final BehaviorSubject<Pair<PaletteSet, List<Palette>>> palettes = BehaviorSubject.create();
     private PaletteSet current;
 
     private Disposable readPaletteDisposable;
@@ -86,7 +88,7 @@ public class PalettesStorage {
         // The list is paired with current so subscribers can tell which palette set it was read
         // from.
         readPaletteDisposable = Single.<List<Palette>>fromCallable(() -> Arrays.asList(readPalettes(context.getAssets(), current.path)))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(p -> Pair.create(current, p))
                 .subscribe(palettes::onNext);
     }

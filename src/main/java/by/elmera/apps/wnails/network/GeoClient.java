@@ -6,6 +6,7 @@ import by.elmera.apps.wnails.network.model.GeoCountryCode;
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +42,7 @@ public class GeoClient {
 
         api = new Retrofit.Builder()
                 .baseUrl(System.getProperty("wnails.geo.url", "http://www.geoplugin.net"))
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClient)
                 .build()

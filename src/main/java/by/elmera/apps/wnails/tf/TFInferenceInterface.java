@@ -3,6 +3,11 @@ package by.elmera.apps.wnails.tf;
 import android.content.Context;
 import android.os.Trace;
 
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+
+import timber.log.Timber;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,8 +42,8 @@ public class TFInferenceInterface {
         return mFullMaskModel;
     }
 
-    public static io.reactivex.Completable load(Context context) {
-        return io.reactivex.Completable.fromAction(() -> {
+    public static Completable load(Context context) {
+        return Completable.fromAction(() -> {
             // TensorFlow natives must be present before any graph is imported. The two models load
             // one after another, and a failure on the first leaves the second unloaded.
             loadTensorFlowNatives();
@@ -46,7 +51,7 @@ public class TFInferenceInterface {
             mFullMaskModel = new FullMaskModel();
             loadModel(context, mNailsModel);
             loadModel(context, mFullMaskModel);
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation());
+        }).subscribeOn(Schedulers.computation());
     }
 
     /**
@@ -54,16 +59,16 @@ public class TFInferenceInterface {
      * Otherwise it throws UnsatisfiedLinkError, and the library is loaded explicitly.
      */
     private static void loadTensorFlowNatives() {
-        timber.log.Timber.i("Checking to see if TensorFlow native methods are already loaded");
+        Timber.i("Checking to see if TensorFlow native methods are already loaded");
         try {
             new RunStats();
-            timber.log.Timber.i("TensorFlow native methods already loaded");
+            Timber.i("TensorFlow native methods already loaded");
         }
         catch (UnsatisfiedLinkError e1) {
-            timber.log.Timber.i("TensorFlow native methods not found, attempting to load via tensorflow_inference");
+            Timber.i("TensorFlow native methods not found, attempting to load via tensorflow_inference");
             try {
                 System.loadLibrary("tensorflow_inference");
-                timber.log.Timber.i("Successfully loaded TensorFlow native methods (RunStats error may be ignored)");
+                Timber.i("Successfully loaded TensorFlow native methods (RunStats error may be ignored)");
             }
             catch (UnsatisfiedLinkError e2) {
                 // A second link failure is fatal: no model can load without the natives.
@@ -98,7 +103,7 @@ public class TFInferenceInterface {
             // before the next model writes it.
             file.delete();
 
-            timber.log.Timber.i("Successfully loaded model from '" + modelPath + "'");
+            Timber.i("Successfully loaded model from '" + modelPath + "'");
 
             Trace.endSection();
         } catch (IOException e) {
@@ -159,7 +164,7 @@ public class TFInferenceInterface {
 
         Trace.endSection();
 
-        timber.log.Timber.i("Model load took "
+        Timber.i("Model load took "
                 + (System.currentTimeMillis() - startMs)
                 + "ms, TensorFlow version: "
                 + TensorFlow.version());

@@ -37,6 +37,8 @@ import by.elmera.apps.wnails.util.Permissions;
 import java.io.IOException;
 import java.io.InputStream;
 
+import timber.log.Timber;
+
 /**
  * Camera screen. It shows the live preview, takes or picks a photo, and hosts the result screens
  * as children in R.id.content.
@@ -207,7 +209,7 @@ public class CameraFragment extends BaseFragment implements ActivityCompat.OnReq
             .addToBackStack(null)
             .commit();
       } catch (IOException e) {
-        timber.log.Timber.e(e);
+        Timber.e(e);
       }
 
     }

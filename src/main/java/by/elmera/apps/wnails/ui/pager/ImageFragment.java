@@ -21,6 +21,9 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -45,6 +48,8 @@ import by.elmera.apps.wnails.util.AppLinks;
 import by.elmera.apps.wnails.util.Highlighter;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Result screen. It shows the photo, runs the nail models on it, and lets the user pick a polish
@@ -105,7 +110,7 @@ public class ImageFragment extends Fragment implements PaletteCallback {
 
     paletteSubscription = PalettesStorage.getInstance(getContext())
         .palettes()
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(palettes -> {
           List<Palette> palettes1 = palettes.second;
           palettesView.setPalettes(palettes1);
@@ -160,16 +165,16 @@ public class ImageFragment extends Fragment implements PaletteCallback {
           if (rects.length > 0) {
             return TFInferenceInterface.getNailsModel().classify();
           } else {
-            return io.reactivex.Single.just(0f);
+            return Single.just(0f);
           }
         })
         .map(nailClass -> {
-          timber.log.Timber.d("NAIL CLASS: %s", nailClass);
+          Timber.d("NAIL CLASS: %s", nailClass);
           RecolorPipeline.getInstance().addBlur(bitmap, 15 * nailClass);
           return nailClass;
         })
-        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe((Consumer<Disposable>) disposable -> {
           // Controls are hidden and progress shown while the pipeline runs; the last step swaps
           // them back.
