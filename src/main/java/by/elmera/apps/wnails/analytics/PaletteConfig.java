@@ -7,7 +7,6 @@ import by.elmera.apps.wnails.image.PalettesStorage;
 import by.elmera.apps.wnails.util.InstallationId;
 import by.elmera.apps.wnails.util.LocaleUtils;
 
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -67,7 +66,7 @@ public class PaletteConfig {
         // The completion handler runs on its own single-thread executor, and the constructor
         // returns without waiting for it.
         remoteConfig.fetch(3600L)
-                .addOnCompleteListener(Executors.newSingleThreadExecutor(), (OnCompleteListener<Void>) task -> {
+                .addOnCompleteListener(Executors.newSingleThreadExecutor(), task -> {
                     if (task.isSuccessful()) {
                         remoteConfig.activateFetched();
                     }

@@ -3,7 +3,6 @@ package by.elmera.apps.wnails.image;
 import android.graphics.Bitmap;
 
 import io.reactivex.Single;
-import io.reactivex.SingleOnSubscribe;
 
 import by.elmera.apps.wnails.image.model.BoundingRect;
 import by.elmera.apps.wnails.image.model.ColorData;
@@ -58,7 +57,7 @@ public class RecolorPipeline {
         // Pixels are copied here, on the calling thread, before the deferred work runs.
         bitmap.getPixels(rawData, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-        return Single.create((SingleOnSubscribe<BoundingRect[]>) emitter -> {
+        return Single.create(emitter -> {
             // The native context is created lazily on first use.
             if (nativeContext == 0) {
                 nativeContext = initNativeRecolorContext();

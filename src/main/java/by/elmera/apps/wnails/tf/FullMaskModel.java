@@ -9,8 +9,6 @@ import by.elmera.apps.wnails.image.ImageRotator;
 import by.elmera.apps.wnails.util.BitmapUtils;
 import by.elmera.apps.wnails.util.TimingLog;
 
-import java.util.concurrent.Callable;
-
 /**
  * Produces a per-pixel mask for a 576x1024 image.
  */
@@ -46,7 +44,7 @@ public class FullMaskModel extends TFModel {
     }
 
     public Single<float[]> runInference() {
-        return Single.fromCallable((Callable<float[]>) () -> {
+        return Single.fromCallable(() -> {
             // Serializes feed, run and fetch so concurrent calls cannot interleave inputs on the
             // same model.
             synchronized (lock) {

@@ -6,8 +6,6 @@ import by.elmera.apps.wnails.image.ImageRotator;
 import by.elmera.apps.wnails.util.TimingLog;
 import by.elmera.apps.wnails.image.RecolorPipeline;
 
-import java.util.concurrent.Callable;
-
 /**
  * Produces a single float score for the current bitmap.
  */
@@ -19,7 +17,7 @@ public class NailsClassificationModel extends TFModel {
     }
 
     public Single<Float> classify() {
-        return Single.fromCallable((Callable<Float>) () -> {
+        return Single.fromCallable(() -> {
             // Serializes feed, run and fetch on this model across concurrent calls.
             synchronized (lock) {
                 final int h = 400, w = 200;

@@ -17,10 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.subjects.BehaviorSubject;
-import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -34,7 +31,6 @@ import by.elmera.apps.wnails.analytics.ImageUploader;
 import by.elmera.apps.wnails.image.ImageRotator;
 import by.elmera.apps.wnails.image.PalettesStorage;
 import by.elmera.apps.wnails.image.RecolorPipeline;
-import by.elmera.apps.wnails.image.model.BoundingRect;
 import by.elmera.apps.wnails.image.model.ColorData;
 import by.elmera.apps.wnails.image.model.Palette;
 import by.elmera.apps.wnails.tf.TFInferenceInterface;
@@ -160,8 +156,8 @@ public class ImageFragment extends Fragment implements PaletteCallback {
     // class: class 2 gives 30, and no rects gives 0.
     recolorSubscription = TFInferenceInterface.getFullMaskModel()
         .runInference()
-        .flatMap((Function<float[], SingleSource<BoundingRect[]>>) res -> RecolorPipeline.getInstance().detectBoundingRects(res, bitmap))
-        .flatMap((Function<BoundingRect[], SingleSource<Float>>) rects -> {
+        .flatMap(res -> RecolorPipeline.getInstance().detectBoundingRects(res, bitmap))
+        .flatMap(rects -> {
           if (rects.length > 0) {
             return TFInferenceInterface.getNailsModel().classify();
           } else {
@@ -175,7 +171,7 @@ public class ImageFragment extends Fragment implements PaletteCallback {
         })
         .subscribeOn(Schedulers.computation())
         .observeOn(AndroidSchedulers.mainThread())
-        .doOnSubscribe((Consumer<Disposable>) disposable -> {
+        .doOnSubscribe(disposable -> {
           // Controls are hidden and progress shown while the pipeline runs; the last step swaps
           // them back.
           Highlighter.hide(controls);
