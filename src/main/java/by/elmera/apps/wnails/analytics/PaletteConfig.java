@@ -104,11 +104,11 @@ public class PaletteConfig {
                         ? json.getJSONObject(countryCode)
                         : json.getJSONObject("default");
             }
-            String installationId = InstallationId.getInstallationId(context) + key.configKey;
+            String seed = InstallationId.getInstallationId(context) + key.configKey;
 
             // The seed is the installation id plus the key, so a device gets the same draw on
             // every launch and a separate draw for each key.
-            double random = new Random(installationId.hashCode()).nextDouble();
+            double random = new Random(seed.hashCode()).nextDouble();
 
             JSONArray arr = json.names();
             double sum = 0;

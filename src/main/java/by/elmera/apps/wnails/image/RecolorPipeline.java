@@ -114,20 +114,20 @@ public class RecolorPipeline {
     }
 
     public void addBlur(Bitmap bitmap, float blurRadius) {
-        int[] byteArray = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(byteArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int[] rawData = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(rawData, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         // The bitmap is only read. A copy of its pixels and the radius go to native code.
-        addImageBlur(nativeContext, byteArray, bitmap.getWidth(), bitmap.getHeight(), blurRadius);
+        addImageBlur(nativeContext, rawData, bitmap.getWidth(), bitmap.getHeight(), blurRadius);
     }
 
     public Bitmap recolorDrop(Bitmap bitmap, ColorData colorData) {
-        int[] byteArray = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(byteArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int[] rawData = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(rawData, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         // This does not use nativeContext. The returned array must hold width*height pixels for
         // createBitmap.
-        int[] ret = internalRecolorDrop(byteArray, bitmap.getWidth(), bitmap.getHeight(), colorData.getFrom(), colorData.getTo());
+        int[] ret = internalRecolorDrop(rawData, bitmap.getWidth(), bitmap.getHeight(), colorData.getFrom(), colorData.getTo());
 
         return Bitmap.createBitmap(ret, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
     }

@@ -138,10 +138,10 @@ public class TFInferenceInterface {
         } catch (IOException e) {
             throw new RuntimeException("Failed to load model from '" + modelFilename + "'", e);
         }
-        File _file = new File(context.getFilesDir().getAbsolutePath() + "/new_model");
-        nativeReadGraph(file.getAbsolutePath(), _file.getAbsolutePath());
+        File graphFile = new File(context.getFilesDir().getAbsolutePath() + "/new_model");
+        nativeReadGraph(file.getAbsolutePath(), graphFile.getAbsolutePath());
         file.delete();
-        return _file;
+        return graphFile;
     }
 
     /**

@@ -9,5 +9,5 @@ public class BaseFragment extends Fragment {
     /**
      * Assigned when each fragment is constructed, through getInstance.
      */
-    protected AnalyticsTracker settings = AnalyticsTracker.getInstance();
+    protected AnalyticsTracker tracker = AnalyticsTracker.getInstance();
 }

@@ -74,7 +74,7 @@ public class CameraFragment extends BaseFragment implements ActivityCompat.OnReq
 
     presenter = new CameraPresenter(this, mTextureView);
 
-    settings.logScreenBegin(getActivity(), Screen.ONBOARDING);
+    tracker.logScreenBegin(getActivity(), Screen.ONBOARDING);
 
     // After 4000 ms the hand tip shrinks around its centre from full size to nothing over 300 ms.
     // Fill-after holds it at scale 0, so it stays hidden.
@@ -90,7 +90,7 @@ public class CameraFragment extends BaseFragment implements ActivityCompat.OnReq
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    settings.logScreenEnd(getActivity(), Screen.ONBOARDING);
+    tracker.logScreenEnd(getActivity(), Screen.ONBOARDING);
   }
 
   @Override public void onResume() {
@@ -176,7 +176,7 @@ public class CameraFragment extends BaseFragment implements ActivityCompat.OnReq
     presenter.toggleFlash();
     flashOn = !flashOn;
     switchFlashView.setImageResource(flashOn ? R.drawable.ic_flash_on : R.drawable.ic_flash_off);
-    settings.logFlashState(flashOn);
+    tracker.logFlashState(flashOn);
   }
 
   @OnClick(R.id.change_facing) void changeFacing() {
@@ -184,7 +184,7 @@ public class CameraFragment extends BaseFragment implements ActivityCompat.OnReq
 
     // Facing may have changed, so flash visibility is recomputed.
     Highlighter.setVisible(switchFlashView, !presenter.isFrontCamera());
-    settings.logCameraPosition(presenter.isFrontCamera());
+    tracker.logCameraPosition(presenter.isFrontCamera());
   }
 
   @OnClick(R.id.open_gallery) void openGallery() {
@@ -202,7 +202,7 @@ public class CameraFragment extends BaseFragment implements ActivityCompat.OnReq
 
       try (InputStream inStream = getActivity().getContentResolver().openInputStream(imageUri)) {
         ImageRotator.getInstance().loadFromStream(inStream);
-        settings.logPhotoTaking(PhotoSource.GALLERY, Screen.ONBOARDING, presenter.isFrontCamera());
+        tracker.logPhotoTaking(PhotoSource.GALLERY, Screen.ONBOARDING, presenter.isFrontCamera());
 
         getFragmentManager().beginTransaction()
             .replace(R.id.content, CropFragment.newInstance())

@@ -107,16 +107,16 @@ public class ImageFragment extends Fragment implements PaletteCallback {
     paletteSubscription = PalettesStorage.getInstance(getContext())
         .palettes()
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(palettes -> {
-          List<Palette> palettes1 = palettes.second;
-          palettesView.setPalettes(palettes1);
-          titleBar.setPalettes(palettes1);
+        .subscribe(loaded -> {
+          List<Palette> palettes = loaded.second;
+          palettesView.setPalettes(palettes);
+          titleBar.setPalettes(palettes);
           // Assumes at least one palette whose first entry has at least one colour. That first
           // colour is selected on load.
-          palettesView.forwardColor(palettes1.get(0).getColors()[0]);
+          palettesView.forwardColor(palettes.get(0).getColors()[0]);
           // palettes stays null until this first emission, and getPalette depends on it.
-          this.palettes = palettes1;
-          polishView.setPalette(palettes.first);
+          this.palettes = palettes;
+          polishView.setPalette(loaded.first);
         });
     palettesView.requestLayout();
 

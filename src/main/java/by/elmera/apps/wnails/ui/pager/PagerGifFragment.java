@@ -83,12 +83,12 @@ public class PagerGifFragment extends BasePaletteFragment {
       }
     });
 
-    settings.logScreenBegin(getActivity(), Screen.GIF);
+    tracker.logScreenBegin(getActivity(), Screen.GIF);
   }
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    settings.logScreenEnd(getActivity(), Screen.GIF);
+    tracker.logScreenEnd(getActivity(), Screen.GIF);
   }
 
   @Override public Pair<PreviewSource.ImageType, Object> getPreview() {

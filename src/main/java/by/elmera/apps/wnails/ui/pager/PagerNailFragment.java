@@ -146,12 +146,12 @@ public class PagerNailFragment extends BasePaletteFragment {
       });
     }
 
-    settings.logScreenBegin(getActivity(), Screen.DISCRETE_NAILS);
+    tracker.logScreenBegin(getActivity(), Screen.DISCRETE_NAILS);
   }
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    settings.logScreenEnd(getActivity(), Screen.DISCRETE_NAILS);
+    tracker.logScreenEnd(getActivity(), Screen.DISCRETE_NAILS);
   }
 
   /**
@@ -173,8 +173,8 @@ public class PagerNailFragment extends BasePaletteFragment {
 
     // The result is posted to the photo view, so the bitmap field and the ImageView are updated on
     // that view's thread.
-    recolorPipeline.recolor(sourceBitmap, 2, boxColors, bitmap1 -> photo.post(() -> {
-      bitmap = bitmap1;
+    recolorPipeline.recolor(sourceBitmap, 2, boxColors, recolored -> photo.post(() -> {
+      bitmap = recolored;
       photo.setImageBitmap(bitmap);
     }));
   }

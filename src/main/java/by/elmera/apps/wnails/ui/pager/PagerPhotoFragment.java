@@ -55,12 +55,12 @@ public class PagerPhotoFragment extends BasePaletteFragment {
       }));
     });
 
-    settings.logScreenBegin(getActivity(), Screen.PHOTO);
+    tracker.logScreenBegin(getActivity(), Screen.PHOTO);
   }
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    settings.logScreenEnd(getActivity(), Screen.PHOTO);
+    tracker.logScreenEnd(getActivity(), Screen.PHOTO);
   }
 
   @Override public Pair<PreviewSource.ImageType, Object> getPreview() {

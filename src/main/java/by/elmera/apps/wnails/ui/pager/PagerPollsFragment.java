@@ -97,12 +97,12 @@ public class PagerPollsFragment extends BasePaletteFragment {
     // Highlights the first photo and subscribes colour events to it.
     selectPhoto(photo1);
 
-    settings.logScreenBegin(getActivity(), Screen.FOUR_OPTIONS);
+    tracker.logScreenBegin(getActivity(), Screen.FOUR_OPTIONS);
   }
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    settings.logScreenEnd(getActivity(), Screen.FOUR_OPTIONS);
+    tracker.logScreenEnd(getActivity(), Screen.FOUR_OPTIONS);
   }
 
   ////////////
@@ -129,9 +129,9 @@ public class PagerPollsFragment extends BasePaletteFragment {
       int index = photoViews.indexOf(v);
       colorData[index] = colorDataHolder.getColorData();
       ColorData[] boxColors = new ColorData[]{colorData[index]};
-      RecolorPipeline.getInstance().recolor(sourceBitmap, 1, boxColors, bitmap1 -> v.post(() -> {
-        ((ImageView) v).setImageBitmap(bitmap1);
-        bitmaps[index] = bitmap1;
+      RecolorPipeline.getInstance().recolor(sourceBitmap, 1, boxColors, recolored -> v.post(() -> {
+        ((ImageView) v).setImageBitmap(recolored);
+        bitmaps[index] = recolored;
       }));
     });
   }

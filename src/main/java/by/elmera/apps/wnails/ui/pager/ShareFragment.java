@@ -43,7 +43,7 @@ public class ShareFragment extends BaseFragment {
    * Must be set through setResult before onViewCreated, which reads it unguarded.
    */
   private Pair<PreviewSource.ImageType, Object> result;
-  private final ImageUploader analytics = ImageUploader.getInstance();
+  private final ImageUploader uploader = ImageUploader.getInstance();
   /**
    * 1 is shareTo, 2 is save, 3 is shareInstagram; the stored action is replayed after the
    * permission result.
@@ -75,12 +75,12 @@ public class ShareFragment extends BaseFragment {
     }
     requestManager.load(result.second).into(photo);
 
-    settings.logScreenBegin(getActivity(), Screen.SHARE);
+    tracker.logScreenBegin(getActivity(), Screen.SHARE);
   }
 
   @Override public void onDestroyView() {
     super.onDestroyView();
-    settings.logScreenEnd(getActivity(), Screen.SHARE);
+    tracker.logScreenEnd(getActivity(), Screen.SHARE);
   }
 
   ////////////
@@ -103,7 +103,7 @@ public class ShareFragment extends BaseFragment {
       } else {
         AppLinks.shareImage(getContext(), withWatermark((Bitmap) result.second));
       }
-      settings.logShare(ShareMedia.SHARE_TO, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
+      tracker.logShare(ShareMedia.SHARE_TO, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
       uploadBitmap();
     }
   }
@@ -120,7 +120,7 @@ public class ShareFragment extends BaseFragment {
         BitmapUtils.saveImageToGallery(getActivity().getContentResolver(), withWatermark((Bitmap) result.second), "wannanails_" + System.currentTimeMillis(), "");
       }
       Toast.makeText(getContext(), R.string.saved_to_gallery, Toast.LENGTH_SHORT).show();
-      settings.logShare(ShareMedia.GALLERY, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
+      tracker.logShare(ShareMedia.GALLERY, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
       uploadBitmap();
     }
   }
@@ -135,7 +135,7 @@ public class ShareFragment extends BaseFragment {
       } else {
         AppLinks.shareToInstagram(getContext(), withWatermark((Bitmap) result.second));
       }
-      settings.logShare(ShareMedia.INSTAGRAM, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
+      tracker.logShare(ShareMedia.INSTAGRAM, "", 0, ContentType.PHOTO, Screen.PHOTO, true);
       uploadBitmap();
     }
   }
@@ -177,7 +177,7 @@ public class ShareFragment extends BaseFragment {
    */
   private void uploadBitmap() {
     if (!isGif()) {
-      analytics.uploadShared((Bitmap) result.second, getContext());
+      uploader.uploadShared((Bitmap) result.second, getContext());
     }
   }
 
