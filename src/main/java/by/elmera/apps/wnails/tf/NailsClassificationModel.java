@@ -21,8 +21,7 @@ public class NailsClassificationModel extends TFModel {
             // Serializes feed, run and fetch on this model across concurrent calls.
             synchronized (lock) {
                 final int h = 400, w = 200;
-                // Width 200 and height 400 must match the feed shape below.
-                final float[] input = RecolorPipeline.getInstance().prepareForClassification(ImageRotator.getInstance().getBitmap(), 200, 400);
+                final float[] input = RecolorPipeline.getInstance().prepareForClassification(ImageRotator.getInstance().getBitmap(), w, h);
                 final float[] output = new float[1];
 
                 TimingLog.markStart();

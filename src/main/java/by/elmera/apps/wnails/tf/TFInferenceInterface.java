@@ -80,7 +80,6 @@ public class TFInferenceInterface {
 
     private static void loadModel(Context context, TFModel tfModel) {
         String modelPath = tfModel.getModelName();
-        resolveModelFile(context, modelPath);
         try {
             Trace.beginSection("initializeTensorFlow");
 

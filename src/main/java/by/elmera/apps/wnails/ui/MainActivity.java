@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements CameraNavigator {
             .fetchCountryCode()
             .map(code -> LocaleUtils.hasLocaleMatching(code.getCode()))
             .doOnSuccess(gdprRequired -> {
-                if (gdprRequired.booleanValue() == false) {
+                if (!gdprRequired) {
                     // A country that does not match is recorded as accepted consent.
                     preferences.setGdprAccepted(true);
                 }

@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.transition.Slide;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,9 +142,6 @@ public class ImageFragment extends Fragment implements PaletteCallback {
 
       return true;
     });
-
-    DisplayMetrics metrics = new DisplayMetrics();
-    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
     Bitmap bitmap = ImageRotator.getInstance().getBitmap();
 

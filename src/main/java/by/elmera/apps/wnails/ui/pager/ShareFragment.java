@@ -94,7 +94,7 @@ public class ShareFragment extends BaseFragment {
   @OnClick void shareTo() {
     if (Permissions.isStoragePermissionDenied(getContext())) {
       pendingAction = 1;
-      Permissions.requestStoragePermission(ShareFragment.this);
+      Permissions.requestStoragePermission(this);
     } else {
       // A bitmap's watermarked copy is shared, while the unmarked one is uploaded. A GIF is shared
       // as it is.
@@ -111,7 +111,7 @@ public class ShareFragment extends BaseFragment {
   @OnClick void save() {
     if (Permissions.isStoragePermissionDenied(getContext())) {
       pendingAction = 2;
-      Permissions.requestStoragePermission(ShareFragment.this);
+      Permissions.requestStoragePermission(this);
     } else {
       if (isGif()) {
         saveGif();
@@ -128,7 +128,7 @@ public class ShareFragment extends BaseFragment {
   @OnClick void shareInstagram() {
     if (Permissions.isStoragePermissionDenied(getContext())) {
       pendingAction = 3;
-      Permissions.requestStoragePermission(ShareFragment.this);
+      Permissions.requestStoragePermission(this);
     } else {
       if (isGif()) {
         AppLinks.shareToInstagram(getContext(), saveGif(), "image/gif");
@@ -145,7 +145,7 @@ public class ShareFragment extends BaseFragment {
     // Results for any other request code go to super.
     if (requestCode == 2) {
       // Repeat the action that asked for the permission
-      Permissions.handleStoragePermissionResult(grantResults, ShareFragment.this, () -> {
+      Permissions.handleStoragePermissionResult(grantResults, this, () -> {
         switch (pendingAction) {
           case 1:
             shareTo();

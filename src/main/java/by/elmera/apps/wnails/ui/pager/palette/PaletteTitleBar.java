@@ -110,10 +110,9 @@ public class PaletteTitleBar extends LinearLayout implements ViewPager.OnPageCha
 		// measuredWidth / 3 is integer division done first. Width 900, position 2, offset 0.5
 		// gives scrollTo(750).
 		scrollTo((int) (measuredWidth /3 * (position + offset)), 0);
-		TextView curr = titleViews.get(position);
 		// Requires titles to exist for position. The current title shrinks from 1.0 to 0.75 as
 		// offset goes from 0 to 1, while the next one grows from 0.75 to 1.0.
-		curr.setScaleX(1f - offset * .25f);
+		titleViews.get(position).setScaleX(1f - offset * .25f);
 		titleViews.get(position).setScaleY(1f - offset * .25f);
 		if (position != 0) {
 			titleViews.get(position - 1).setScaleX(.75f);

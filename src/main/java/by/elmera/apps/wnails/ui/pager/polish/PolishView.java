@@ -155,8 +155,8 @@ public class PolishView extends FrameLayout {
         // from about 1.2 down to 0.25, the quarter of the bottle left visible in preview.
         float k = -scrollX / maxScroll;
 
-        image.setScaleX(0.25f + 0.95000005f * (1 - k));
-        image.setScaleY(0.25f + 0.95000005f * (1 - k));
+        image.setScaleX(0.25f + (1.2f - 0.25f) * (1 - k));
+        image.setScaleY(0.25f + (1.2f - 0.25f) * (1 - k));
         image.setX(dpStep * k * 3);
         image.setY(imageStartY + dpStep * k);
 
