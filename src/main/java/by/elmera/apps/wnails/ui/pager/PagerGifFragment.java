@@ -36,7 +36,6 @@ public class PagerGifFragment extends BasePaletteFragment {
   @BindView(R.id.photo) ImageView photo;
 
   private byte[] gifBytes;
-  private List<Bitmap> frames;
 
   @Nullable @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -60,7 +59,7 @@ public class PagerGifFragment extends BasePaletteFragment {
       }
       // Frames start empty for each new colour, so the GIF holds one frame per palette colour:
       // five colours give five frames.
-      List<Bitmap> colorFrames = frames = new ArrayList<>();
+      List<Bitmap> frames = new ArrayList<>();
       ColorData currentColor = holder.getColorData();
       // The palette is looked up by the selected colour's name.
       ColorData[] colors = PalettesStorage.getInstance(getContext())
@@ -71,9 +70,9 @@ public class PagerGifFragment extends BasePaletteFragment {
       for (ColorData color : colors) {
         RecolorPipeline.getInstance().recolor(image, 1, new ColorData[]{color}, preview -> photo.post(() -> {
           photo.setImageBitmap(preview);
-          colorFrames.add(preview);
-          if (colorFrames.size() == colors.length) {
-            gifBytes = GifEncoder.encode(colorFrames);
+          frames.add(preview);
+          if (frames.size() == colors.length) {
+            gifBytes = GifEncoder.encode(frames);
             Glide.with(getContext())
                  .asGif()
                  .load(gifBytes)
